@@ -43,7 +43,7 @@ object FileSizeFormatter {
         val base = SizeUnits.base()
         // Integer division first, so the value is truncated to two decimals before formatting.
         val ratio = (l * 100 / base).toFloat() / 100f
-        return DecimalFormat("##0.2").format(ratio.toDouble())
+        return DecimalFormat("##0.00").format(ratio.toDouble())
     }
 
     fun formatNumericString(s: String?): String? {

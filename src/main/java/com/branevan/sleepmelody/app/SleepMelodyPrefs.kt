@@ -232,7 +232,7 @@ object SleepMelodyPrefs {
     fun getPushInfos(): Set<String> {
         // The PushNotifier names are used only until the first write. After that the stored set is
         // returned, even if it is empty.
-        return getValue(pushInfosKey, PushNotifier.instance.getPushNames()) as Set<String>
+        return getValue(pushInfosKey, PushNotifier.getPushNames()) as Set<String>
     }
 
 

@@ -1427,6 +1427,7 @@ public class MediaPlayer {
                         mp.retryOnOpenFailure = true;
                     }
                     mp.postError(-2);
+                    mp.runNextTask(true);
                     break;
                 case 369098757:
                     mp.postSeekComplete();
@@ -1871,6 +1872,8 @@ public class MediaPlayer {
         if (errCallback && retryOnOpenFailure && openRetriesLeft > 0) {
             openRetriesLeft--;
             com.pili.pldroid.player.common.a_2.a("QPlayer", "reconnect on open failed, " + openRetriesLeft + " times left");
+            // Still PREPARING: the retry passes the gate once, as a queued prepareAsync would.
+            currentTask = new PendingTask(null, "prepareAsync");
             prepareAsync();
         } else {
             while (true) {

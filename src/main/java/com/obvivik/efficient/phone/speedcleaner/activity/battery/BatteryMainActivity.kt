@@ -49,7 +49,7 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_battery_main)
         initViews()
         loadHotApps()
-        PushNotifier.instance.cancelNotification(this, 512)
+        PushNotifier.cancelNotification(this, 512)
     }
 
     private fun showAppInfo(pkg: String) {

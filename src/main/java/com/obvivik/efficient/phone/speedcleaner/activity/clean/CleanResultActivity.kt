@@ -223,7 +223,7 @@ class CleanResultActivity : BaseActivity() {
 
     private fun navigateToDone() {
         ThreadUtils.runOnUiThreadDelayed({
-            if (isActive()) return@runOnUiThreadDelayed
+            if (isActivityGone()) return@runOnUiThreadDelayed
             val intent = Intent(this@CleanResultActivity, DoneActivity::class.java)
             intent.putExtra("fun", HomeFun.Clean)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

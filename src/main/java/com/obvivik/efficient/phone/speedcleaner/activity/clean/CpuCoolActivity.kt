@@ -115,7 +115,7 @@ class CpuCoolActivity : BaseActivity(), View.OnClickListener{
 
     private fun navigateToDone() {
         ThreadUtils.runOnUiThreadDelayed({
-            if (isActive()) return@runOnUiThreadDelayed
+            if (isActivityGone()) return@runOnUiThreadDelayed
 
             var intent = Intent(this, DoneActivity::class.java)
             intent.putExtra("fun",HomeFun.Cpu)

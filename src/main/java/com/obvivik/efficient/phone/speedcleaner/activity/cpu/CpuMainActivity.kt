@@ -50,7 +50,7 @@ class CpuMainActivity : BaseActivity(), View.OnClickListener {
             override fun run() {
                 // The delayed task can run after the activity has finished; navigation is skipped
                 // then.
-                if (isActivityFinished()) return
+                if (isActivityGone()) return
                 d.a(this@CpuMainActivity, CpuListActivity::class.java)
             }
         }, 1000L)
@@ -60,7 +60,7 @@ class CpuMainActivity : BaseActivity(), View.OnClickListener {
         i.a(object : Runnable {
             override fun run() {
                 // Same finished-activity check as in goNextPage.
-                if (isActivityFinished()) return
+                if (isActivityGone()) return
                 val intent = Intent(this@CpuMainActivity, DoneActivity::class.java)
                 intent.putExtra("fun", HomeFun.Cpu)
                 d.a(this@CpuMainActivity, intent)

@@ -1,0 +1,117 @@
+package com.miui.zeus.pm.manager;
+
+import android.content.pm.PackageInfo;
+
+import com.miui.zeus.pm.interfaces.IPluginLauncher;
+import com.miui.zeus.utils.b_2;
+import com.miui.zeus.utils.k;
+
+import dalvik.system.DexClassLoader;
+
+import java.io.File;
+
+/**
+ * A plugin APK: subclasses check it, this base makes its class loader and launcher and keeps
+ * the launcher, version and file time cached under the plugin's name.
+ */
+abstract class ApkPluginBase implements IPlugin {
+    private static final String PLUGIN_ROOT_DIR = "zeus_plugins";
+
+    protected final String mPluginName;
+    protected File mPluginFile;
+    protected String mLauncher;
+    protected k mVersion;
+    private ClassLoader mClassLoader;
+    private IPluginLauncher mPluginLauncher;
+
+    ApkPluginBase(String pluginName) {
+        mPluginName = pluginName;
+    }
+
+    protected abstract String getTagPrefix();
+
+    protected abstract File getPluginSoFileDirFile();
+
+    protected abstract boolean loadPluginBlockedInternal();
+
+    protected File getRootDir() {
+        return new File(b_2.getApplicationContext().getFilesDir(), PLUGIN_ROOT_DIR);
+    }
+
+    @Override
+    public String getPluginFilePath() {
+        return mPluginFile.getAbsolutePath();
+    }
+
+    @Override
+    public void loadPluginBlocked() {
+        if (loadPluginBlockedInternal()) {
+            mClassLoader = new DexClassLoader(getPluginFilePath(), null,
+                    getPluginSoFileDirFile().getAbsolutePath(), ApkPluginBase.class.getClassLoader());
+        }
+    }
+
+    @Override
+    public boolean loadSucceeded() {
+        return mClassLoader != null;
+    }
+
+    @Override
+    public ClassLoader getClassLoader() {
+        return mClassLoader;
+    }
+
+    @Override
+    public IPluginLauncher getLauncher() {
+        if (mPluginLauncher == null && mClassLoader != null) {
+            try {
+                mPluginLauncher = (IPluginLauncher) mClassLoader.loadClass(mLauncher)
+                        .getDeclaredConstructor().newInstance();
+            } catch (Exception e) {
+                com.miui.zeus.a.a_2.b(getTagPrefix(), "Create launcher " + mLauncher + " exception", e);
+            }
+        }
+        return mPluginLauncher;
+    }
+
+    @Override
+    public k getVersion() {
+        return mVersion;
+    }
+
+    @Override
+    public String getPackageName() {
+        PackageInfo info = b_2.getApplicationContext().getPackageManager()
+                .getPackageArchiveInfo(getPluginFilePath(), 0);
+        return info == null ? null : info.packageName;
+    }
+
+    protected String getLauncherInCache() {
+        return PluginManagerUtils.getLauncherInCache(mPluginName);
+    }
+
+    protected void setLauncherInCache(String launcher) {
+        PluginManagerUtils.setLauncherInCache(mPluginName, launcher);
+    }
+
+    protected k getVersionInCache() {
+        return new k(PluginManagerUtils.getVersionInCache(mPluginName));
+    }
+
+    protected void setVersionInCache(k version) {
+        PluginManagerUtils.setVersionInCache(mPluginName, version.toString());
+    }
+
+    protected long getLastModifiedTimeInCache() {
+        return PluginManagerUtils.getLastModifiedTimeInCache(mPluginName);
+    }
+
+    protected void setLastModifiedTimeInCache(long lastModifiedTime) {
+        PluginManagerUtils.setLastModifiedTimeInCache(mPluginName, lastModifiedTime);
+    }
+
+    @Override
+    public String toString() {
+        return "Plugin[" + mPluginName + ", " + mPluginFile + ", v" + mVersion + "]";
+    }
+}

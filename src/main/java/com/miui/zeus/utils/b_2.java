@@ -1,0 +1,21 @@
+package com.miui.zeus.utils;
+
+import android.content.Context;
+
+/**
+ * Holds the SDK's application context, handed in once by the SDK's caller.
+ */
+public final class b_2 {
+    private static Context sContext;
+
+    private b_2() {
+    }
+
+    public static void setApplicationContext(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    public static Context getApplicationContext() {
+        return sContext;
+    }
+}

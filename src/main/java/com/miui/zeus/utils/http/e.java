@@ -1,0 +1,22 @@
+package com.miui.zeus.utils.http;
+
+/**
+ * The outcome of a request: HTTP status and the parsed response.
+ */
+public class e<T> {
+    private final int mStatusCode;
+    private final T mResult;
+
+    public e(int statusCode, T result) {
+        mStatusCode = statusCode;
+        mResult = result;
+    }
+
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+
+    public T getResult() {
+        return mResult;
+    }
+}

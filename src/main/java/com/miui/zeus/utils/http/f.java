@@ -1,0 +1,17 @@
+package com.miui.zeus.utils.http;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base of a parsed response: the body is a JSON object handed to parse.
+ */
+public abstract class f {
+    protected f(String responseBody) throws JSONException {
+        parse(new JSONObject(responseBody));
+    }
+
+    protected abstract void parse(JSONObject content);
+
+    public abstract boolean hasContent();
+}

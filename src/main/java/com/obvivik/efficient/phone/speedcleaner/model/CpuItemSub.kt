@@ -1,0 +1,3 @@
+package com.obvivik.efficient.phone.speedcleaner.model
+
+class CpuItemSub(val pkg: String, var isSelected: Boolean)

@@ -1,0 +1,6 @@
+package com.pili.pldroid.player;
+
+public enum PlayerState {
+    IDLE, PREPARING, PREPARED, PLAYING, PAUSED, COMPLETED, ERROR, DESTROYED, BUFFERING,
+    RECONNECTING, PLAYING_CACHE
+}
