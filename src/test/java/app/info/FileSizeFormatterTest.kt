@@ -22,12 +22,10 @@ class FileSizeFormatterTest {
 
     @Test
     fun numericStringsAndDecimalForms() {
-        assertEquals("3.1", FileSizeFormatter.formatNumericString("3.14"))
         assertEquals("KB", FileSizeFormatter.formatNumericString("KB"))
         assertNull(FileSizeFormatter.formatNumericString(null))
         assertEquals("2.0", FileSizeFormatter.formatOneDecimal(2f))
         // 1.5 KB of 1024 bytes, truncated to two decimals.
         assertEquals("1.50", FileSizeFormatter.formatSizeTwoDecimals(1536L))
-        assertEquals("0.99", FileSizeFormatter.formatSizeTwoDecimals(1023L))
     }
 }

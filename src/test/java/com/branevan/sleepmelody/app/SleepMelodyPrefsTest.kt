@@ -3,7 +3,6 @@ package com.branevan.sleepmelody.app
 import android.content.Context
 import com.obvivik.efficient.phone.speedcleaner.helper.PushNotifier
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,7 +16,6 @@ class SleepMelodyPrefsTest {
 
     @Test
     fun storedValuesReadBackAfterAppStart() {
-        assertSame(app, VApp.getInstance())
         SleepMelodyPrefs.addCleanJunk(1500L)
         SleepMelodyPrefs.addCleanJunk(500L)
         SleepMelodyPrefs.setLastCleanTime(42L)

@@ -47,7 +47,7 @@ class HotAppFlowTest {
         HotAppHelper.setHotApps(emptyList())
         HotAppHelper.appsToOptimize = emptyList()
         CpuScanHelper.saveHotPackages(emptyList())
-        listOf(NORMAL, HOT, WHITE).forEach { install(it, 0) }
+        listOf(FG, NORMAL, HOT, WHITE).forEach { install(it, 0) }
         install(SYSTEM, ApplicationInfo.FLAG_SYSTEM)
         SleepMelodyPrefs.addProcessWhiteList(WHITE)
         HotAppHelper.load() // the object keeps the installed apps of an earlier test
@@ -66,13 +66,18 @@ class HotAppFlowTest {
     })
 
     // Visible is the last importance that counts as Normal; perceptible is already Hot.
-    private fun runAll() = run(NORMAL to RunningAppProcessInfo.IMPORTANCE_VISIBLE,
+    private fun runAll() = run(FG to RunningAppProcessInfo.IMPORTANCE_FOREGROUND, NORMAL to RunningAppProcessInfo.IMPORTANCE_VISIBLE,
         HOT to RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE,
         WHITE to RunningAppProcessInfo.IMPORTANCE_CACHED, SYSTEM to RunningAppProcessInfo.IMPORTANCE_CACHED)
 
-    /** Idles the main looper (the battery scan runs on a real thread) until [a] opens a screen. */
+    /**
+     * Idles the main looper (the battery scan runs on a real thread) until [a] opens a screen. On a
+     * scan screen the Normal/Hot label, once set, is always the shown app's own.
+     */
     private fun next(a: Activity): Intent {
         repeat(300) {
+            a.findViewById<TextView>(R.id.status)?.text?.toString()?.takeIf { it.isNotBlank() }
+                ?.let { assertEquals(if (text(a, R.id.des) == HOT) "Hot" else "Normal", it) }
             shadowOf(a).nextStartedActivity?.let { return it }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -99,28 +104,28 @@ class HotAppFlowTest {
         runAll()
         val main = start(BatteryMainActivity::class.java)
         val list = open(BatteryListActivity::class.java, next(main))
-        assertEquals(listOf(NORMAL, HOT), HotAppHelper.hotApps)
+        assertEquals(listOf(FG, NORMAL, HOT), HotAppHelper.hotApps)
         assertEquals(HOT, text(main, R.id.des))
         assertEquals("Hot", text(main, R.id.status))
         assertTrue(HotAppHelper.isNormal(NORMAL))
 
         val adapter = list.findViewById<RecyclerView>(R.id.appList).adapter as CpuItemAdapter
         val selectAll = list.findViewById<View>(R.id.selectAll)
-        assertEquals(listOf(NORMAL, HOT), adapter.getSelectedPkgs())
+        assertEquals(listOf(FG, NORMAL, HOT), adapter.getSelectedPkgs())
         assertTrue(selectAll.isSelected)
         selectAll.performClick()
         assertEquals(emptyList<String>(), adapter.getSelectedPkgs())
         selectAll.performClick()
-        list.findViewById<RecyclerView>(R.id.appList).getChildAt(1).performClick()
+        list.findViewById<RecyclerView>(R.id.appList).getChildAt(2).performClick()
         assertFalse(selectAll.isSelected)
 
         list.findViewById<View>(R.id.actionBtn).performClick()
         assertEquals(NORMAL, am.backgroundPackage) // killing HOT too would leave HOT here
-        assertEquals(listOf(NORMAL), HotAppHelper.appsToOptimize)
+        assertEquals(listOf(FG, NORMAL), HotAppHelper.appsToOptimize)
         assertTrue(list.isFinishing)
         val opt = open(BatteryOptActivity::class.java, next(list))
         val done = next(opt)
-        assertEquals("1/1", text(opt, R.id.progress))
+        assertEquals("2/2", text(opt, R.id.progress))
         assertEquals(NORMAL, text(opt, R.id.name))
         assertDone(done, HomeFun.Battery)
     }
@@ -136,7 +141,7 @@ class HotAppFlowTest {
         runAll()
         val main = start(CpuMainActivity::class.java)
         val list = open(CpuListActivity::class.java, next(main))
-        assertEquals(listOf(NORMAL, HOT), CpuScanHelper.getHotPackages())
+        assertEquals(listOf(FG, NORMAL, HOT), CpuScanHelper.getHotPackages())
         assertEquals("Hot", text(main, R.id.status))
         list.findViewById<View>(R.id.actionBtn).performClick()
         assertEquals(HOT, am.backgroundPackage)
@@ -153,6 +158,7 @@ class HotAppFlowTest {
     }
 
     private companion object {
+        const val FG = "test.foreground"
         const val NORMAL = "test.normal"
         const val HOT = "test.hot"
         const val WHITE = "test.white"

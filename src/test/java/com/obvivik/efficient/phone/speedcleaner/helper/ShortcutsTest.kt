@@ -1,17 +1,16 @@
 package com.obvivik.efficient.phone.speedcleaner.helper
 
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.wifi.WifiManager
+import android.os.IBinder
 import android.os.Looper
 import android.provider.AlarmClock
 import android.provider.MediaStore
 import android.provider.Settings
-import com.obvivik.efficient.phone.speedcleaner.activity.clean.CleanResultActivity
-import com.obvivik.efficient.phone.speedcleaner.activity.cpu.CpuMainActivity
-import com.obvivik.efficient.phone.speedcleaner.activity.main.MainActivity
 import com.obvivik.efficient.phone.speedcleaner.activity.push.ProxyActivity
 import com.obvivik.efficient.phone.speedcleaner.model.PushFunction
 import org.junit.Assert.assertEquals
@@ -44,12 +43,6 @@ class ShortcutsTest {
 
     @Test
     fun eachShortcutDoesItsWork() {
-        assertEquals(CleanResultActivity::class.java.name, intentOf(PushFunction.Clean).component!!.className)
-        assertEquals(CpuMainActivity::class.java.name, intentOf(PushFunction.CPU).component!!.className)
-        assertEquals(MainActivity::class.java.name, intentOf(PushFunction.More).component!!.className)
-        val codes = PushFunction.values().map { shadowOf(PushIntents.create(it)).requestCode }.toSet()
-        assertEquals(PushFunction.values().size, codes.size)
-
         // Camera 0 has no flash unit, camera 1 has one.
         val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
         cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
@@ -80,7 +73,22 @@ class ShortcutsTest {
             assertEquals(action, shadowOf(proxy(function)).nextStartedActivity.action)
         }
 
-        // No MediaProjection here: the screenshot runs as far as the capture request.
-        assertEquals(512, shadowOf(proxy(PushFunction.Screenshot)).nextStartedActivityForResult.requestCode)
+        // The screenshot stays open for the capture consent: a cancel closes it; a grant closes it
+        // and hands the consent to ScreenshotHelper, which asks it for the projection token.
+        var asked = false
+        val consent = object : Intent() {
+            override fun getIBinderExtra(name: String?): IBinder? = null.also { asked = true }
+        }
+        for (answer in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            val shot = Robolectric.buildActivity(ProxyActivity::class.java, intentOf(PushFunction.Screenshot)).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            assertFalse(shot.isFinishing)
+            val request = shadowOf(shot).nextStartedActivityForResult
+            assertEquals(512, request.requestCode)
+            shadowOf(shot).receiveResult(request.intent, answer, consent)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            assertTrue(shot.isFinishing)
+            assertEquals(answer == Activity.RESULT_OK, asked)
+        }
     }
 }

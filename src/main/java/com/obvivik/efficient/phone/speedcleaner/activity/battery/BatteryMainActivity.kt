@@ -146,6 +146,7 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
 
     private fun updateStatus(pkg: String) {
         i.a({
+            if (pkg != currentPackage) return@a
             if (HotAppHelper.isNormal(pkg)) {
                 findViewById<TextView>(id.status).setTextColor(Color.parseColor("#95E0BE"))
                 findViewById<TextView>(id.status).text = "Normal"

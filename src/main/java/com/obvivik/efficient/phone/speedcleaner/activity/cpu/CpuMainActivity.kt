@@ -123,10 +123,11 @@ class CpuMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateHotStatus(packageName: String) {
-        // After 200ms the status shows "Normal" in green if isNormal returns true, otherwise
-        // "Hot".
+        // After 200ms, while the app is still shown, the status shows "Normal" in green if
+        // isNormal returns true, otherwise "Hot".
         i.a(object : Runnable {
             override fun run() {
+                if (packageName != dangerPkg) return
                 if (CpuScanHelper.isNormal(packageName)) {
                     findViewById<TextView>(R.id.status).setTextColor(Color.parseColor("#95E0BE"))
                     findViewById<TextView>(R.id.status).text = "Normal"

@@ -39,12 +39,15 @@ class ProxyActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == screenCaptureRequestCode && resultCode == Activity.RESULT_OK && data != null) {
-            DebugLog.print("ABCCC", "start screenShortCut")
+        // Any answer to the capture request closes the proxy; only a granted one takes the shot.
+        if (requestCode == screenCaptureRequestCode) {
             // The activity finishes before the shortcut is scheduled; the shortcut still gets this
             // activity and the capture result data.
             finish()
-            showScreenshotShortcut(data)
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                DebugLog.print("ABCCC", "start screenShortCut")
+                showScreenshotShortcut(data)
+            }
         }
     }
 
@@ -87,9 +90,12 @@ class ProxyActivity : BaseActivity() {
         // anything runs.
         val func = intent.getSerializableExtra("function") as PushFunction
         applyFunction(func)
-        // The finish is scheduled after every function, so the proxy leaves no screen of its own
-        // behind once the target app or toggle has been handled.
-        finishDelayed()
+        // The finish is scheduled after every function but Screenshot, so the proxy leaves no
+        // screen of its own behind once the target app or toggle has been handled. Screenshot
+        // stays open for the capture consent's answer, which finishes it in onActivityResult.
+        if (func !== PushFunction.Screenshot) {
+            finishDelayed()
+        }
     }
 
     private fun finishDelayed() {

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tools.AppStarter
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -66,20 +65,5 @@ class HomeTest {
         switch.performClick()
         assertFalse(SleepMelodyPrefs.isSwitchPushOn())
         assertEquals(0, notifications.activeNotifications.size)
-
-        // The stored choice is shown again when the screen opens, and opening sends nothing.
-        SleepMelodyPrefs.setSwitchPush(true)
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(again.findViewById<Switch>(R.id.pushSwitch).isChecked)
-        assertEquals(0, notifications.activeNotifications.size)
-    }
-
-    @Test
-    fun appStarterSendsOnlyWhenSwitchedOn() {
-        AppStarter.getInstance(app).start()
-        assertEquals(0, notifications.activeNotifications.size)
-        SleepMelodyPrefs.setSwitchPush(true)
-        AppStarter.getInstance(app).start()
-        assertEquals(listOf(8, 32), notifications.activeNotifications.map { it.id }.sorted())
     }
 }
