@@ -143,13 +143,13 @@ object SleepMelodyPrefs {
 
 
     /**
-     * Must use the same format as todayDate(). Calendar.MONTH is zero-based and no separators are
-     * added, so MONTH 2 and DAY_OF_MONTH 9 append "29".
+     * Must use the same format as todayDate(). Calendar.MONTH is zero-based and the parts are
+     * separated, so MONTH 2 and DAY_OF_MONTH 9 append "-2-9".
      */
     fun setPushLastCleanDate(date: Calendar) {
         putValue(
             pushLastCleanDateKey,
-            "${date[Calendar.YEAR]}${date[Calendar.MONTH]}${date[Calendar.DAY_OF_MONTH]}"
+            "${date[Calendar.YEAR]}-${date[Calendar.MONTH]}-${date[Calendar.DAY_OF_MONTH]}"
         )
     }
 
@@ -160,7 +160,7 @@ object SleepMelodyPrefs {
     // 当前日期，格式与上次清理日期一致
     private fun todayDate(): String {
         val calendar = Calendar.getInstance()
-        return "${calendar[Calendar.YEAR]}${calendar[Calendar.MONTH]}${calendar[Calendar.DAY_OF_MONTH]}"
+        return "${calendar[Calendar.YEAR]}-${calendar[Calendar.MONTH]}-${calendar[Calendar.DAY_OF_MONTH]}"
     }
 
 

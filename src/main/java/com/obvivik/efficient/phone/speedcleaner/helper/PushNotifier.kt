@@ -125,8 +125,8 @@ object PushNotifier {
     }
 
     private fun sendOverflowNotification(context: Context, infos: ArrayList<PushInfo>) {
-        // Only a list of five or more entries reaches the second notification.
-        if (infos.size < 5) {
+        // Only a list of more than five entries reaches the second notification.
+        if (infos.size <= 5) {
             return
         }
         DebugLog.print("PUSHABC", "sendPush2")

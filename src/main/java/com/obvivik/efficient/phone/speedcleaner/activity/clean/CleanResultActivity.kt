@@ -69,6 +69,11 @@ class CleanResultActivity : BaseActivity() {
         }, 500)
     }
 
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
+    }
+
     /**
      * Posted to the UI thread because it is called from the background thread. The target point is
      * the centre of rubishRoot in screen coordinates.

@@ -136,4 +136,9 @@ class DoneActivity : BaseActivity(), View.OnClickListener {
         // The sound loads while the animation's 500ms start delay runs.
         playDoneSound(R.raw.done)
     }
+
+    override fun onDestroy() {
+        soundPool.release()
+        super.onDestroy()
+    }
 }

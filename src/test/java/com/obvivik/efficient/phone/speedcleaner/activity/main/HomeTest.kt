@@ -65,5 +65,10 @@ class HomeTest {
         switch.performClick()
         assertFalse(SleepMelodyPrefs.isSwitchPushOn())
         assertEquals(0, notifications.activeNotifications.size)
+
+        // Four shortcuts and More fill the first notification alone.
+        for (name in listOf("Camera", "Alarm Clock", "Calendar", "WIFI", "Browser")) SleepMelodyPrefs.removePushInfo(name)
+        switch.performClick()
+        assertEquals(listOf(8), notifications.activeNotifications.map { it.id })
     }
 }
