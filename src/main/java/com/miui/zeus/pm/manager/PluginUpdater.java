@@ -66,10 +66,10 @@ final class PluginUpdater extends g<PluginUpdater.RemotePlugin> {
     @Override
     protected HttpRequest buildHttpRequest() {
         HttpRequest request = HttpRequest.k(mUrl);
-        request.a(HttpRequest.Method.POST);
         if (null == request) {
             return null;
         }
+        request.a(HttpRequest.Method.POST);
 
         request.g(KEY_API_LEVEL, "1");
         request.g(KEY_HOST_PACKAGE_NAME, mContext.getPackageName());
