@@ -99,6 +99,9 @@ public class MediaPlayer {
                     mAudioOutput.stopTrack();
                     mAudioOutput = null;
                 }
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
                 // Queued calls are discarded and the gate is reset, so nothing deferred runs after
                 // release.
                 taskQueue.clear();
@@ -155,39 +158,44 @@ public class MediaPlayer {
      * @param headers The headers passed along with the request, may be null.
      */
     public void setDataSource(final String path, final Map<String, String> headers) {
-        // Cleared first, even when destroyed, so calls queued for the previous source are
-        // discarded. A deferred setDataSource is then the only task in the queue.
-        taskQueue.clear();
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("setDataSource")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    setDataSource(path, headers);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "setDataSource"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setDataSource" + " *");
-        } else {
-            // Headers are joined as "Key: Value\r\n" lines, e.g. {"Referer": "x"} gives "Referer:
-            // x\r\n". An empty map sends "", and null headers send nothing.
-            if (headers != null) {
-                StringBuilder headerStrBuilder = new StringBuilder();
-                for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    headerStrBuilder.append(entry.getKey())
-                            .append(": ")
-                            .append(entry.getValue())
-                            .append("\r\n");
-                }
-                setParamString(285213189, headerStrBuilder.toString());
+        synchronized (taskQueue) {
+            // Cleared first, even when destroyed, so calls queued for the previous source are
+            // discarded. A deferred setDataSource is then the only task in the queue; its re-run
+            // from the queue keeps the calls queued after it.
+            if (currentTask == null || currentTask.done || !currentTask.taskName.equals("setDataSource")) {
+                taskQueue.clear();
             }
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("setDataSource")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        setDataSource(path, headers);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "setDataSource"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setDataSource" + " *");
+            } else {
+                // Headers are joined as "Key: Value\r\n" lines, e.g. {"Referer": "x"} gives
+                // "Referer: x\r\n". An empty map sends "", and null headers send nothing.
+                if (headers != null) {
+                    StringBuilder headerStrBuilder = new StringBuilder();
+                    for (Map.Entry<String, String> entry : headers.entrySet()) {
+                        headerStrBuilder.append(entry.getKey())
+                                .append(": ")
+                                .append(entry.getValue())
+                                .append("\r\n");
+                    }
+                    setParamString(285213189, headerStrBuilder.toString());
+                }
 
-            // A new source drops any pending live resume left by an earlier pause.
-            pendingResume = false;
-            dataSource = path;
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setDataSource" + ": "
-                    + dataSource + " State: " + state);
+                // A new source drops any pending live resume left by an earlier pause.
+                pendingResume = false;
+                dataSource = path;
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setDataSource" + ": "
+                        + dataSource + " State: " + state);
+            }
         }
     }
 
@@ -199,22 +207,24 @@ public class MediaPlayer {
      * the media.
      */
     public void setSurface(final Surface surface) {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("setSurface")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    setSurface(surface);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "setSurface"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " *");
-        } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " + State: " + state);
-            this.surface = surface;
-            nativeSetView(nativePlayer, surface);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " -");
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("setSurface")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        setSurface(surface);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "setSurface"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " *");
+            } else {
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " + State: " + state);
+                this.surface = surface;
+                nativeSetView(nativePlayer, surface);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " -");
+            }
         }
     }
 
@@ -239,7 +249,8 @@ public class MediaPlayer {
 
     /**
      * Replaces any existing wake lock, and the new one is acquired only if the old one was held.
-     * It is not reference counted, so one release frees it.
+     * It is not reference counted, so one release frees it. start() acquires it; pause, stop,
+     * completion and release free it.
      */
     public void acquireWakeLock(Context c, int flags) {
         boolean isWakeLocked = false;
@@ -280,53 +291,55 @@ public class MediaPlayer {
      * Call this after setting the data source and (optionally) the display.
      */
     public void prepareAsync() {
-        // dataSource is checked before the DESTROYED state, so a player with no source throws even
-        // after release.
-        if (dataSource == null) {
-            throw new IllegalStateException("must call setDataSource first !");
-        }
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("prepareAsync")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    prepareAsync();
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "prepareAsync"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "prepareAsync" + " *");
-        } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "prepareAsync" + " State: " + state);
-            // Each prepare reports its own first frames. prepareTime is the zero point for those
-            // reports and for the onPrepared elapsed time.
-            firstFrameReported = false;
-            firstAudioFrameReported = false;
-            prepareTime = System.currentTimeMillis();
-            state = PlayerState.PREPARING;
-            setSurface(surface);
-            int error = nativeOpen(nativePlayer, dataSource, fastOpen ? 0x02000000 : 0);
-
-            statsLogger = new com.pili.pldroid.player.a_2();
-            statsLogger.a(dataSource);
-            // Only the text after the last '?' is passed on; a source without '?' skips this.
-            if (dataSource.lastIndexOf('?') != -1) {
-                String query = dataSource.substring(dataSource.lastIndexOf('?') + 1);
-                statsLogger.b(query);
+        synchronized (taskQueue) {
+            // dataSource is checked before the DESTROYED state, so a player with no source throws
+            // even after release.
+            if (dataSource == null) {
+                throw new IllegalStateException("must call setDataSource first !");
             }
-
-            if (error != 0) {
-                com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid surfaceHolder");
-                postError(-1);
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("prepareAsync")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        prepareAsync();
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "prepareAsync"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "prepareAsync" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "nativeOpen: " + error);
-                // Sent only after a successful open, and only when a data callback or external
-                // render was requested.
-                if (videoDataCallback || videoRenderExternal) {
-                    setParam(285213488, videoRenderExternal ? 1 : 0);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "prepareAsync" + " State: " + state);
+                // Each prepare reports its own first frames. prepareTime is the zero point for
+                // those reports and for the onPrepared elapsed time.
+                firstFrameReported = false;
+                firstAudioFrameReported = false;
+                prepareTime = System.currentTimeMillis();
+                state = PlayerState.PREPARING;
+                setSurface(surface);
+                int error = nativeOpen(nativePlayer, dataSource, fastOpen ? 0x02000000 : 0);
+
+                statsLogger = new com.pili.pldroid.player.a_2();
+                statsLogger.a(dataSource);
+                // Only the text after the last '?' is passed on; a source without '?' skips this.
+                if (dataSource.lastIndexOf('?') != -1) {
+                    String query = dataSource.substring(dataSource.lastIndexOf('?') + 1);
+                    statsLogger.b(query);
                 }
-                if (audioDataCallback || audioRenderExternal) {
-                    setParam(285213489, audioRenderExternal ? 1 : 0);
+
+                if (error != 0) {
+                    com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid surfaceHolder");
+                    postError(-1);
+                } else {
+                    com.pili.pldroid.player.common.a_2.a("QPlayer", "nativeOpen: " + error);
+                    // Sent only after a successful open, and only when a data callback or external
+                    // render was requested.
+                    if (videoDataCallback || videoRenderExternal) {
+                        setParam(285213488, videoRenderExternal ? 1 : 0);
+                    }
+                    if (audioDataCallback || audioRenderExternal) {
+                        setParam(285213489, audioRenderExternal ? 1 : 0);
+                    }
                 }
             }
         }
@@ -338,29 +351,34 @@ public class MediaPlayer {
      * will start at the beginning.
      */
     public void start() {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("start")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    start();
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("start")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        start();
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "start"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " *");
+            } else {
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " + State: " + state);
+                // Set before nativePlay, whatever nativePlay returns.
+                state = PlayerState.PLAYING;
+                if (wakeLock != null) {
+                    wakeLock.acquire();
                 }
-            };
-            taskQueue.add(new PendingTask(runnable, "start"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " *");
-        } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " + State: " + state);
-            // Set before nativePlay, whatever nativePlay returns.
-            state = PlayerState.PLAYING;
-            // For a live stream resumed after a pause, the extra param goes out before playing.
-            // The flag is then cleared, so the param is sent once per pause.
-            if (liveStreaming && pendingResume) {
-                setParam(285212709, 0);
-                pendingResume = false;
+                // For a live stream resumed after a pause, the extra param goes out before playing.
+                // The flag is then cleared, so the param is sent once per pause.
+                if (liveStreaming && pendingResume) {
+                    setParam(285212709, 0);
+                    pendingResume = false;
+                }
+                nativePlay(nativePlayer);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " -");
             }
-            nativePlay(nativePlayer);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " -");
         }
     }
 
@@ -368,29 +386,34 @@ public class MediaPlayer {
      * Pauses playback. Call start() to resume.
      */
     public void pause() {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("pause")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    pause();
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("pause")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        pause();
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "pause"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " *");
+            } else {
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " + State: " + state);
+                // State and info change only when the native pause succeeds, but a live stream is
+                // marked for resume either way.
+                if (nativePause(nativePlayer) == 0) {
+                    state = PlayerState.PAUSED;
+                    postInfo(this, 30008, 0);
                 }
-            };
-            taskQueue.add(new PendingTask(runnable, "pause"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " *");
-        } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " + State: " + state);
-            // State and info change only when the native pause succeeds, but a live stream is
-            // marked for resume either way.
-            if (nativePause(nativePlayer) == 0) {
-                state = PlayerState.PAUSED;
-                postInfo(this, 30008, 0);
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
+                if (liveStreaming) {
+                    pendingResume = true;
+                }
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " -");
             }
-            if (liveStreaming) {
-                pendingResume = true;
-            }
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " -");
         }
     }
 
@@ -398,24 +421,29 @@ public class MediaPlayer {
      * Stops playback.
      */
     public void stop() {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("stop")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    stop();
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("stop")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        stop();
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "stop"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " *");
+            } else {
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " + State: " + state);
+                state = PlayerState.COMPLETED;
+                // Clears any outstanding seek, so a later seekTo is accepted.
+                seekReady = true;
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
                 }
-            };
-            taskQueue.add(new PendingTask(runnable, "stop"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " *");
-        } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " + State: " + state);
-            state = PlayerState.COMPLETED;
-            // Clears any outstanding seek, so a later seekTo is accepted.
-            seekReady = true;
-            nativeStop(nativePlayer);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " -");
+                nativeStop(nativePlayer);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " -");
+            }
         }
     }
 
@@ -443,27 +471,29 @@ public class MediaPlayer {
      * @param msec the offset in milliseconds from the start to seek to.
      */
     public void seekTo(final int msec) {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (!seekReady) {
-            postInfo(this, 565, 0);
-        } else if (state == PlayerState.PREPARING) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    seekTo(msec);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "seekTo"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " *");
-        } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " " + msec);
-            // prepareTime restarts here, but the first-frame flags are not reset, so those infos
-            // are not sent again.
-            prepareTime = System.currentTimeMillis();
-            seekReady = false;
-            nativeSetPos(nativePlayer, msec);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " -");
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (!seekReady) {
+                postInfo(this, 565, 0);
+            } else if (state == PlayerState.PREPARING) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        seekTo(msec);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "seekTo"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " *");
+            } else {
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " " + msec);
+                // prepareTime restarts here, but the first-frame flags are not reset, so those
+                // infos are not sent again.
+                prepareTime = System.currentTimeMillis();
+                seekReady = false;
+                nativeSetPos(nativePlayer, msec);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " -");
+            }
         }
     }
 
@@ -582,24 +612,26 @@ public class MediaPlayer {
      * @return the audio timestamp of current playing data.
      */
     public long getAudioTimestamp() {
-        // Returns -1 when destroyed or deferred. A deferred call still runs later, but its value
-        // is discarded.
-        long timestamp = -1;
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("getRtmpAudioTimestamp")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    getAudioTimestamp();
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "getRtmpAudioTimestamp"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "getRtmpAudioTimestamp" + " *");
-        } else {
-            timestamp = getParam(285212787, 0);
+        synchronized (taskQueue) {
+            // Returns -1 when destroyed or deferred. A deferred call still runs later, but its
+            // value is discarded.
+            long timestamp = -1;
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("getRtmpAudioTimestamp")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        getAudioTimestamp();
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "getRtmpAudioTimestamp"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "getRtmpAudioTimestamp" + " *");
+            } else {
+                timestamp = getParam(285212787, 0);
+            }
+            return timestamp;
         }
-        return timestamp;
     }
 
     /**
@@ -609,23 +641,25 @@ public class MediaPlayer {
      * @return the video timestamp of current playing data.
      */
     public long getVideoTimestamp() {
-        // Same -1 and deferral rules as getAudioTimestamp.
-        long timestamp = -1;
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("getRtmpVideoTimestamp")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    getVideoTimestamp();
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "getRtmpVideoTimestamp"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "getRtmpVideoTimestamp" + " *");
-        } else {
-            timestamp = getParam(285212788, 0);
+        synchronized (taskQueue) {
+            // Same -1 and deferral rules as getAudioTimestamp.
+            long timestamp = -1;
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("getRtmpVideoTimestamp")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        getVideoTimestamp();
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "getRtmpVideoTimestamp"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "getRtmpVideoTimestamp" + " *");
+            } else {
+                timestamp = getParam(285212788, 0);
+            }
+            return timestamp;
         }
-        return timestamp;
     }
 
     /**
@@ -635,26 +669,29 @@ public class MediaPlayer {
      * @return true if successful, otherwise false is returned.
      */
     public boolean setPlaySpeed(final int playSpeed) {
-        boolean ret = false;
-        // Returns false for live streams, before init, or when deferred, though a deferred call
-        // still applies the speed later. The guard is nativePlayer != 0, not the DESTROYED state.
-        if (nativePlayer != 0 && !liveStreaming) {
-            if (enqueueIfBusy("setPlaySpeed")) {
-                Runnable runnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        setPlaySpeed(playSpeed);
-                    }
-                };
-                taskQueue.add(new PendingTask(runnable, "setPlaySpeed"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setPlaySpeed" + " *");
-            } else {
-                setParam(285212674, playSpeed);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setPlaySpeed" + ": " + Integer.toHexString(playSpeed));
-                ret = true;
+        synchronized (taskQueue) {
+            boolean ret = false;
+            // Returns false for live streams, before init, or when deferred, though a deferred call
+            // still applies the speed later. The guard is nativePlayer != 0, not the DESTROYED
+            // state.
+            if (nativePlayer != 0 && !liveStreaming) {
+                if (enqueueIfBusy("setPlaySpeed")) {
+                    Runnable runnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            setPlaySpeed(playSpeed);
+                        }
+                    };
+                    taskQueue.add(new PendingTask(runnable, "setPlaySpeed"));
+                    com.pili.pldroid.player.common.a_2.a("QPlayer", "setPlaySpeed" + " *");
+                } else {
+                    setParam(285212674, playSpeed);
+                    com.pili.pldroid.player.common.a_2.a("QPlayer", "setPlaySpeed" + ": " + Integer.toHexString(playSpeed));
+                    ret = true;
+                }
             }
+            return ret;
         }
-        return ret;
     }
 
     /**
@@ -663,25 +700,27 @@ public class MediaPlayer {
      * @param volume The volume to set.
      */
     public void setVolume(final float volume) {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("setVolume")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    setVolume(volume);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "setVolume"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setVolume" + " *");
-        } else {
-            if (volume >= 0) {
-                // Stored as a truncated percent: 0.5 gives 50, 1.0 gives 100, 0.255 gives 25.
-                // onPrepared2 sends the stored value again.
-                this.volume = (int)(volume * 100);
-                setParam(257, this.volume);
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("setVolume")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        setVolume(volume);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "setVolume"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setVolume" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid volume value");
+                if (volume >= 0) {
+                    // Stored as a truncated percent: 0.5 gives 50, 1.0 gives 100, 0.255 gives 25.
+                    // onPrepared2 sends the stored value again.
+                    this.volume = (int)(volume * 100);
+                    setParam(257, this.volume);
+                } else {
+                    com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid volume value");
+                }
             }
         }
     }
@@ -692,20 +731,22 @@ public class MediaPlayer {
      * @param path URL which the data source is cached.
      */
     public void addCache(final String path) {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("addCache")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    addCache(path);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "addCache"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "addCache" + " *");
-        } else {
-            setParamString(285213264, path);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "add Cache: " + path);
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("addCache")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        addCache(path);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "addCache"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "addCache" + " *");
+            } else {
+                setParamString(285213264, path);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "add Cache: " + path);
+            }
         }
     }
 
@@ -715,20 +756,22 @@ public class MediaPlayer {
      * @param path URL which the data source is deleted.
      */
     public void deleteCache(final String path) {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("delCache")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    deleteCache(path);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "delCache"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "delCache" + " *");
-        } else {
-            setParamString(285213265, path);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "del Cache: " + path);
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("delCache")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        deleteCache(path);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "delCache"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "delCache" + " *");
+            } else {
+                setParamString(285213265, path);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "del Cache: " + path);
+            }
         }
     }
 
@@ -738,20 +781,22 @@ public class MediaPlayer {
      * @param path URL which the data source is cached.
      */
     public void addIOCache(final String path) {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("addIOCache")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    addIOCache(path);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "addIOCache"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "addIOCache" + " *");
-        } else {
-            setParamString(285213269, path);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "add IOCache: " + path);
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("addIOCache")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        addIOCache(path);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "addIOCache"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "addIOCache" + " *");
+            } else {
+                setParamString(285213269, path);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "add IOCache: " + path);
+            }
         }
     }
 
@@ -761,22 +806,24 @@ public class MediaPlayer {
      * @param size The max size of IO cache.
      */
     public void setIOCacheSize(final Long size) {
-        if (state == PlayerState.DESTROYED) {
-            postError(-2008);
-        } else if (enqueueIfBusy("setIOCacheSize")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    setIOCacheSize(size);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "setIOCacheSize"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setIOCacheSize" + " *");
-        } else if (size >= 0) {
-            setParamLong(285213271, size);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "set IOCache size: " + size);
-        } else {
-            com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid size value");
+        synchronized (taskQueue) {
+            if (state == PlayerState.DESTROYED) {
+                postError(-2008);
+            } else if (enqueueIfBusy("setIOCacheSize")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        setIOCacheSize(size);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "setIOCacheSize"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setIOCacheSize" + " *");
+            } else if (size >= 0) {
+                setParamLong(285213271, size);
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "set IOCache size: " + size);
+            } else {
+                com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid size value");
+            }
         }
     }
 
@@ -786,19 +833,21 @@ public class MediaPlayer {
      * @param videoEnable true means enable video decoding, false means disable video decoding.
      */
     public void setVideoEnabled(final boolean videoEnable) {
-        // No DESTROYED check here.
-        if (enqueueIfBusy("setVideoEnabled")) {
-            Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-                    setVideoEnabled(videoEnable);
-                }
-            };
-            taskQueue.add(new PendingTask(runnable, "setVideoEnabled"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setVideoEnabled" + " *");
-        } else {
-            // Inverted on the way out: true sends 0, false sends 1.
-            setParam(285212675, videoEnable ? 0 : 1);
+        synchronized (taskQueue) {
+            // No DESTROYED check here.
+            if (enqueueIfBusy("setVideoEnabled")) {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        setVideoEnabled(videoEnable);
+                    }
+                };
+                taskQueue.add(new PendingTask(runnable, "setVideoEnabled"));
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "setVideoEnabled" + " *");
+            } else {
+                // Inverted on the way out: true sends 0, false sends 1.
+                setParam(285212675, videoEnable ? 0 : 1);
+            }
         }
     }
 
@@ -873,7 +922,9 @@ public class MediaPlayer {
      */
     public void setOptions(AVOptions options) {
         // Each option is applied only when its key is present, apart from the four callback flags
-        // at the end. A null options object returns before them and changes nothing.
+        // at the end. A null options object returns before them and changes nothing else. The
+        // options are kept for the native player's rebuild in postError.
+        avOptions = options;
         if (options == null) {
             com.pili.pldroid.player.common.a_2.a("QPlayer", "Null AVOptions param");
             return;
@@ -1442,6 +1493,9 @@ public class MediaPlayer {
                     switch (arg1) {
                         case 0:
                             mp.state = PlayerState.COMPLETED;
+                            if (mp.wakeLock != null && mp.wakeLock.isHeld()) {
+                                mp.wakeLock.release();
+                            }
                             mp.postCompletion(mp);
                             break;
                         case 1:
@@ -1501,7 +1555,10 @@ public class MediaPlayer {
 
     public String getStatsString() {
         // statsLogger is static, so this reflects the latest prepareAsync or event of any
-        // instance.
+        // instance; before either, it is created empty here, as postEventFromNative does.
+        if (statsLogger == null) {
+            statsLogger = new com.pili.pldroid.player.a_2();
+        }
         return statsLogger.toString();
     }
 
@@ -1655,13 +1712,17 @@ public class MediaPlayer {
             @Override
             public void run() {
                 // -2003 never reaches the error listener; the same instance re-prepares its
-                // current dataSource on the main thread.
+                // current dataSource on the main thread, unless it was released meanwhile.
                 if (what == -2003) {
-                    // recreate the native player and prepare again
-                    nativeUninit(nativePlayer);
-                    nativePlayer = nativeInit(new WeakReference<MediaPlayer>(MediaPlayer.this),
-                        libraryPath, 0, initFlag);
-                    prepareAsync();
+                    // recreate the native player with the same decoding and options, and prepare
+                    // again
+                    if (state != PlayerState.DESTROYED) {
+                        nativeUninit(nativePlayer);
+                        nativePlayer = nativeInit(new WeakReference<MediaPlayer>(MediaPlayer.this),
+                            libraryPath, hardwareDecode ? 0x01000000 : 0, initFlag);
+                        setOptions(avOptions);
+                        prepareAsync();
+                    }
                 } else if (errorListener != null && state != PlayerState.DESTROYED) {
                     errorListener.onError(what);
                 }
@@ -1866,31 +1927,34 @@ public class MediaPlayer {
      * Drains queued calls in FIFO order once preparation finishes. If errCallback is true, a retry
      * is allowed and openRetriesLeft is positive, it re-prepares instead and decrements the count.
      * For example, 3 configured retries give at most 3 extra prepareAsync calls before onPrepared2
-     * refills the count.
+     * refills the count. It runs on the engine's thread, so it holds taskQueue's lock, as every
+     * gated call does on the app's thread.
      */
     private void runNextTask(boolean errCallback) {
-        if (errCallback && retryOnOpenFailure && openRetriesLeft > 0) {
-            openRetriesLeft--;
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "reconnect on open failed, " + openRetriesLeft + " times left");
-            // Still PREPARING: the retry passes the gate once, as a queued prepareAsync would.
-            currentTask = new PendingTask(null, "prepareAsync");
-            prepareAsync();
-        } else {
-            while (true) {
-                if (taskQueue.isEmpty()) {
-                    // taskRunning must drop to false here, or every later gated call would keep
-                    // being queued with nothing left to drain it.
-                    taskRunning = false;
-                    break;
-                } else {
-                    taskRunning = true;
-                    currentTask = taskQueue.poll();
-                    currentTask.task.run();
-
-                    // Checked after run(), so the prepareAsync task has already set PREPARING
-                    // again; the remaining tasks wait for the next onPrepared2.
-                    if (currentTask.taskName.equals("prepareAsync")) {
+        synchronized (taskQueue) {
+            if (errCallback && retryOnOpenFailure && openRetriesLeft > 0) {
+                openRetriesLeft--;
+                com.pili.pldroid.player.common.a_2.a("QPlayer", "reconnect on open failed, " + openRetriesLeft + " times left");
+                // Still PREPARING: the retry passes the gate once, as a queued prepareAsync would.
+                currentTask = new PendingTask(null, "prepareAsync");
+                prepareAsync();
+            } else {
+                while (true) {
+                    if (taskQueue.isEmpty()) {
+                        // taskRunning must drop to false here, or every later gated call would keep
+                        // being queued with nothing left to drain it.
+                        taskRunning = false;
                         break;
+                    } else {
+                        taskRunning = true;
+                        currentTask = taskQueue.poll();
+                        currentTask.task.run();
+
+                        // Checked after run(), so the prepareAsync task has already set PREPARING
+                        // again; the remaining tasks wait for the next onPrepared2.
+                        if (currentTask.taskName.equals("prepareAsync")) {
+                            break;
+                        }
                     }
                 }
             }
@@ -1941,6 +2005,7 @@ public class MediaPlayer {
     private int seekMode = -1;
     private long nativePlayer = 0;
     private JSONObject metadata;
+    private AVOptions avOptions;
     private String dataSource;
     private PlayerState state = PlayerState.DESTROYED;
     private Context context;
@@ -1963,6 +2028,10 @@ public class MediaPlayer {
     private int openRetryTimes = 0;
     private int openRetriesLeft = 0;
     private boolean retryOnOpenFailure = false;
+    /**
+     * Also the lock of the gated calls and of runNextTask. It is not the player's own, which
+     * release() holds while the native side joins the engine's thread.
+     */
     private Queue<PendingTask> taskQueue;
     private PendingTask currentTask;
     private boolean taskRunning = false;

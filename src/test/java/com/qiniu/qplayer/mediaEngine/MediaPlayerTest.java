@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PlayerState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 // One class, default config: libQPlayer loads into one class loader only.
 @RunWith(RobolectricTestRunner.class)
@@ -105,8 +109,10 @@ public class MediaPlayerTest {
         assertEquals(300, mp.getDuration());
         assertTrue(mp.getStatsString().contains(path));
 
+        mp.acquireWakeLock(RuntimeEnvironment.getApplication(), PowerManager.PARTIAL_WAKE_LOCK);
         mp.start();
         assertTrue(mp.isPlaying());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         await(() -> r.log.contains("info 10002") && !r.frames.isEmpty());
         long[] frame = r.frames.get(0);
         assertEquals(1000, frame[0]);
@@ -116,6 +122,7 @@ public class MediaPlayerTest {
 
         mp.pause();
         assertEquals(PlayerState.PAUSED, mp.getState2());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         await(() -> r.log.contains("info 30008"));
         long pausedAt = mp.getCurrentPosition();
         Thread.sleep(40);
@@ -162,6 +169,34 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void sourceSetWhilePreparingIsPreparedInTurnAndItsFailureLeavesNothingWaiting() throws Exception {
+        Rec r = new Rec();
+        MediaPlayer mp = player(null, r);
+        String path = wav();
+        mp.setDataSource(path, null);
+        mp.prepareAsync();
+        await(() -> r.log.contains("prepared"));
+        // Held in the first audio frame, the engine's thread keeps the new prepare pending.
+        r.hold = new CountDownLatch(1);
+        mp.start();
+        await(() -> r.frames.size() == 1);
+        mp.prepareAsync();
+        mp.setDataSource("/no/such.wav", null);
+        mp.prepareAsync();
+        r.hold.countDown();
+        await(() -> r.log.contains("error -2"));
+        assertEquals(PlayerState.ERROR, mp.getState2());
+
+        // Nothing is left waiting: the next source prepares at once.
+        r.log.clear();
+        mp.setDataSource(path, null);
+        mp.prepareAsync();
+        await(() -> r.log.contains("prepared"));
+        mp.start();
+        assertTrue(mp.isPlaying());
+    }
+
+    @Test
     public void missingFileFailsOpenAfterTheConfiguredRetries() throws Exception {
         Rec once = new Rec();
         MediaPlayer plain = player(null, once);
@@ -182,9 +217,16 @@ public class MediaPlayerTest {
     }
 
     @Test
-    public void callsAfterReleaseReportError2008() {
+    public void callsAfterReleaseReportError2008() throws Exception {
         MediaPlayer mp = player(null, new Rec());
+        mp.setDataSource(wav(), null);
+        // The engine's fatal event asks for a rebuild; a release before it runs leaves none.
+        Method event = MediaPlayer.class.getDeclaredMethod("postEventFromNative",
+                Object.class, int.class, int.class, int.class, Object.class);
+        event.setAccessible(true);
+        event.invoke(null, new WeakReference<>(mp), 335544321, 0, 0, null);
         mp.release();
+        shadowOf(Looper.getMainLooper()).idle();
         mp.start();
         mp.seekTo(10);
         mp.release();
