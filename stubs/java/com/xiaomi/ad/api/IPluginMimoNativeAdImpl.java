@@ -5,7 +5,7 @@ package com.xiaomi.ad.api;
 import android.view.View;
 import android.widget.TextView;
 
-import com.miui.zeus.utils.b_2;
+import com.miui.zeus.utils.ContextHolder;
 
 public class IPluginMimoNativeAdImpl implements IPluginMimoNativeAd {
     public String mAppId;
@@ -34,7 +34,7 @@ public class IPluginMimoNativeAdImpl implements IPluginMimoNativeAd {
     @Override
     public View getView(View convertView, int maxWidth, IPluginBitmapCreator bitmapCreator) {
         TextView view = convertView instanceof TextView ? (TextView) convertView
-                : new TextView(b_2.getApplicationContext());
+                : new TextView(ContextHolder.getApplicationContext());
         view.setText("Ad " + mPosId);
         view.setMaxWidth(maxWidth);
         return view;

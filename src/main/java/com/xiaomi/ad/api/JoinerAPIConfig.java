@@ -1,12 +1,12 @@
 package com.xiaomi.ad.api;
 
-import com.miui.zeus.utils.k;
+import com.miui.zeus.utils.Version;
 
 /**
  * Holds constants only. The private constructor prevents instances.
  */
 public final class JoinerAPIConfig {
-    public static final k API_VERSION = new k(1, 0, 0);
+    public static final Version API_VERSION = new Version(1, 0, 0);
 
     private JoinerAPIConfig() {
     }

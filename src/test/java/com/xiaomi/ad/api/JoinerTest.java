@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.miui.zeus.utils.b_2;
+import com.miui.zeus.utils.ContextHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class JoinerTest {
 
     @Test
     public void nativeAdCallsCrossBothWays() throws Exception {
-        b_2.setApplicationContext(RuntimeEnvironment.getApplication());
+        ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication());
         ClassLoader plugin = pluginLoader();
         assertNotSame(IPluginMimoNativeAdListener.class,
                 plugin.loadClass(IPluginMimoNativeAdListener.class.getName()));

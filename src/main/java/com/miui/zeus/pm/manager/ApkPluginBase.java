@@ -2,9 +2,10 @@ package com.miui.zeus.pm.manager;
 
 import android.content.pm.PackageInfo;
 
+import com.miui.zeus.logger.Logger;
 import com.miui.zeus.pm.interfaces.IPluginLauncher;
-import com.miui.zeus.utils.b_2;
-import com.miui.zeus.utils.k;
+import com.miui.zeus.utils.ContextHolder;
+import com.miui.zeus.utils.Version;
 
 import dalvik.system.DexClassLoader;
 
@@ -20,7 +21,7 @@ abstract class ApkPluginBase implements IPlugin {
     protected final String mPluginName;
     protected File mPluginFile;
     protected String mLauncher;
-    protected k mVersion;
+    protected Version mVersion;
     private ClassLoader mClassLoader;
     private IPluginLauncher mPluginLauncher;
 
@@ -35,7 +36,7 @@ abstract class ApkPluginBase implements IPlugin {
     protected abstract boolean loadPluginBlockedInternal();
 
     protected File getRootDir() {
-        return new File(b_2.getApplicationContext().getFilesDir(), PLUGIN_ROOT_DIR);
+        return new File(ContextHolder.getApplicationContext().getFilesDir(), PLUGIN_ROOT_DIR);
     }
 
     @Override
@@ -68,20 +69,20 @@ abstract class ApkPluginBase implements IPlugin {
                 mPluginLauncher = (IPluginLauncher) mClassLoader.loadClass(mLauncher)
                         .getDeclaredConstructor().newInstance();
             } catch (Exception e) {
-                com.miui.zeus.a.a_2.b(getTagPrefix(), "Create launcher " + mLauncher + " exception", e);
+                Logger.e(getTagPrefix(), "Create launcher " + mLauncher + " exception", e);
             }
         }
         return mPluginLauncher;
     }
 
     @Override
-    public k getVersion() {
+    public Version getVersion() {
         return mVersion;
     }
 
     @Override
     public String getPackageName() {
-        PackageInfo info = b_2.getApplicationContext().getPackageManager()
+        PackageInfo info = ContextHolder.getApplicationContext().getPackageManager()
                 .getPackageArchiveInfo(getPluginFilePath(), 0);
         return info == null ? null : info.packageName;
     }
@@ -94,11 +95,11 @@ abstract class ApkPluginBase implements IPlugin {
         PluginManagerUtils.setLauncherInCache(mPluginName, launcher);
     }
 
-    protected k getVersionInCache() {
-        return new k(PluginManagerUtils.getVersionInCache(mPluginName));
+    protected Version getVersionInCache() {
+        return new Version(PluginManagerUtils.getVersionInCache(mPluginName));
     }
 
-    protected void setVersionInCache(k version) {
+    protected void setVersionInCache(Version version) {
         PluginManagerUtils.setVersionInCache(mPluginName, version.toString());
     }
 

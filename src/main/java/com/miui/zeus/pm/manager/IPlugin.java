@@ -1,10 +1,10 @@
 package com.miui.zeus.pm.manager;
 
 import com.miui.zeus.pm.interfaces.IPluginLauncher;
-import com.miui.zeus.utils.k;
+import com.miui.zeus.utils.Version;
 
 public interface IPlugin {
-    k getVersion();
+    Version getVersion();
     String getPackageName();
     void loadPluginBlocked();
     boolean loadSucceeded();

@@ -2,13 +2,16 @@ package com.miui.zeus.pm.manager;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.miui.zeus.utils.b_2;
-import com.miui.zeus.utils.d.a_2;
-import com.miui.zeus.utils.g;
-import com.miui.zeus.utils.k;
+import com.miui.zeus.logger.Logger;
+import com.miui.zeus.utils.ContextHolder;
+import com.miui.zeus.utils.FileUtils;
+import com.miui.zeus.utils.PackageUtils;
+import com.miui.zeus.utils.SharedPreferencesHelper;
+import com.miui.zeus.utils.Version;
 
 class PluginManagerUtils {
     private static final String TAG = "PluginManagerUtils";
@@ -23,7 +26,7 @@ class PluginManagerUtils {
     private static final String KEY_SUFFIX_LAUNCHER = "plugin_launcher";
     private static final String KEY_HOST_APP_VERSION = "host_app_version";
 
-    private static final g APK_INFO_PREF = new g("zeus_pms");
+    private static final SharedPreferencesHelper APK_INFO_PREF = new SharedPreferencesHelper("zeus_pms");
 
     private static String getCachedKey(String pluginName, String suffix) {
         return new StringBuffer().append(pluginName).append("_").append(suffix).toString();
@@ -65,27 +68,26 @@ class PluginManagerUtils {
     }
 
     public static String parseLauncher(String pluginFilePath) {
-        if (!a_2.l(pluginFilePath)) {
+        if (!FileUtils.exists(pluginFilePath)) {
             return null;
         }
 
         String launcher = null;
         try {
-            Context context = b_2.getApplicationContext();
-            // package archive flags including meta-data
-            PackageInfo packageInfo = context.getPackageManager()
-                    .getPackageArchiveInfo(pluginFilePath, 16512);
+            Context context = ContextHolder.getApplicationContext();
+            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(
+                    pluginFilePath, PackageManager.GET_META_DATA | PackageManager.GET_CONFIGURATIONS);
             Bundle bundle = packageInfo.applicationInfo.metaData;
             launcher = bundle.getString("Launcher");
         } catch (Exception e) {
-            com.miui.zeus.a.a_2.b(TAG, "Parse Launcher of Plugin[" + pluginFilePath + "] exception", e);
+            Logger.e(TAG, "Parse Launcher of Plugin[" + pluginFilePath + "] exception", e);
         }
         return launcher;
     }
 
-    public static k parseVersion(String pluginFilePath) {
-        String versionName = com.miui.zeus.utils.b.a_2.e(b_2.getApplicationContext(), pluginFilePath);
-        return new k(versionName);
+    public static Version parseVersion(String pluginFilePath) {
+        String versionName = PackageUtils.getArchiveVersionName(ContextHolder.getApplicationContext(), pluginFilePath);
+        return new Version(versionName);
     }
 
     public static void setVersionInCache(String pluginName, String version) {
@@ -103,6 +105,6 @@ class PluginManagerUtils {
     }
 
     public static boolean isHostAppVersionModified() {
-        return getHostAppVersionCodeInCache() != com.miui.zeus.utils.b.a_2.g(b_2.getApplicationContext());
+        return getHostAppVersionCodeInCache() != PackageUtils.getVersionCode(ContextHolder.getApplicationContext());
     }
 }

@@ -3,20 +3,21 @@ package com.miui.zeus.pm.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.miui.zeus.utils.b.a_2;
-import com.miui.zeus.utils.b_2;
+import com.miui.zeus.logger.Logger;
+import com.miui.zeus.utils.ContextHolder;
+import com.miui.zeus.utils.PackageUtils;
 import com.miui.zeus.utils.http.HttpRequest;
-import com.miui.zeus.utils.http.e;
-import com.miui.zeus.utils.http.f;
-import com.miui.zeus.utils.http.g;
+import com.miui.zeus.utils.http.HttpRequester;
+import com.miui.zeus.utils.http.HttpResponse;
+import com.miui.zeus.utils.http.HttpResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PluginUpdater extends g<PluginUpdater.RemotePlugin> {
+final class PluginUpdater extends HttpRequester<PluginUpdater.RemotePlugin> {
     private static final String TAG = "PluginUpdater";
 
-    public static class RemotePlugin extends f {
+    public static class RemotePlugin extends HttpResponse {
         private RemotePlugin(String responseBody) throws JSONException {
             super(responseBody);
         }
@@ -44,7 +45,7 @@ final class PluginUpdater extends g<PluginUpdater.RemotePlugin> {
             try {
                 remotePlugin = new RemotePlugin(responseBody);
             } catch (Exception e) {
-                com.miui.zeus.a.a_2.b(TAG, "parse response exception, response: " + responseBody, e);
+                Logger.e(TAG, "parse response exception, response: " + responseBody, e);
             }
             return remotePlugin;
         }
@@ -65,20 +66,20 @@ final class PluginUpdater extends g<PluginUpdater.RemotePlugin> {
 
     @Override
     protected HttpRequest buildHttpRequest() {
-        HttpRequest request = HttpRequest.k(mUrl);
+        HttpRequest request = HttpRequest.create(mUrl);
         if (null == request) {
             return null;
         }
-        request.a(HttpRequest.Method.POST);
+        request.setMethod(HttpRequest.Method.POST);
 
-        request.g(KEY_API_LEVEL, "1");
-        request.g(KEY_HOST_PACKAGE_NAME, mContext.getPackageName());
-        request.g(KEY_HOST_PACKAGE_VERSION, String.valueOf(a_2.g(mContext)));
+        request.addParam(KEY_API_LEVEL, "1");
+        request.addParam(KEY_HOST_PACKAGE_NAME, mContext.getPackageName());
+        request.addParam(KEY_HOST_PACKAGE_VERSION, String.valueOf(PackageUtils.getVersionCode(mContext)));
 
         addSdkAndPluginInfo(request);
         addClientInfo(request);
 
-        com.miui.zeus.a.a_2.d(getFullTag(), "HttpRequest: " + request.toString());
+        Logger.d(getFullTag(), "HttpRequest: " + request.toString());
         return request;
     }
 
@@ -93,18 +94,18 @@ final class PluginUpdater extends g<PluginUpdater.RemotePlugin> {
     }
 
     private void addSdkAndPluginInfo(HttpRequest request) {
-        request.g("pln", mPluginUpdaterInfo.getPluginName());
-        request.g("plv", mPluginUpdaterInfo.getCurrentPluginVersion().toString());
-        request.g("sv", mPluginUpdaterInfo.getSdkVersion().toString());
-        request.g("jav", mPluginUpdaterInfo.getSdkJoinerApiVersion().toString());
+        request.addParam("pln", mPluginUpdaterInfo.getPluginName());
+        request.addParam("plv", mPluginUpdaterInfo.getCurrentPluginVersion().toString());
+        request.addParam("sv", mPluginUpdaterInfo.getSdkVersion().toString());
+        request.addParam("jav", mPluginUpdaterInfo.getSdkJoinerApiVersion().toString());
     }
 
     private void addClientInfo(HttpRequest request) {
-        request.g("clientInfo", new PluginUpdaterClientInfo(mContext, mPluginUpdaterInfo).clientInfo());
+        request.addParam("clientInfo", new PluginUpdaterClientInfo(mContext, mPluginUpdaterInfo).clientInfo());
     }
 
-    public e<RemotePlugin> doUpdate() {
-        e<RemotePlugin> response = null;
+    public HttpResult<RemotePlugin> doUpdate() {
+        HttpResult<RemotePlugin> response = null;
         if (null == mPluginUpdaterInfo) {
             return response;
         }
@@ -112,11 +113,11 @@ final class PluginUpdater extends g<PluginUpdater.RemotePlugin> {
         int retry = 0;
         while (retry++ < MAX_RETRY_COUNT) {
             try {
-                Context context = b_2.getApplicationContext();
+                Context context = ContextHolder.getApplicationContext();
                 return connect(context, mPluginUpdaterInfo.getAppKey(),
                         mPluginUpdaterInfo.getAppToken());
             } catch (Exception e) {
-                com.miui.zeus.a.a_2.b(getFullTag(), "doUpdate exception", e);
+                Logger.e(getFullTag(), "doUpdate exception", e);
             }
         }
         return response;

@@ -2,7 +2,8 @@ package com.miui.zeus.pm.manager;
 
 import android.content.Context;
 
-import com.miui.zeus.utils.clientInfo.a_2;
+import com.miui.zeus.logger.Logger;
+import com.miui.zeus.utils.clientInfo.ClientInfo;
 
 import org.json.JSONObject;
 
@@ -18,15 +19,15 @@ final class PluginUpdaterClientInfo {
     }
 
     private JSONObject buildDeviceInfo() {
-        return a_2.v(mContext);
+        return ClientInfo.getDeviceInfo(mContext);
     }
 
     private JSONObject buildUserInfo() {
-        return a_2.w(mContext);
+        return ClientInfo.getUserInfo(mContext);
     }
 
     private JSONObject buildApplicationInfo() {
-        return a_2.x(mContext);
+        return ClientInfo.getApplicationInfo(mContext);
     }
 
     private JSONObject buildContext() {
@@ -37,7 +38,7 @@ final class PluginUpdaterClientInfo {
             jsonObj.put("sv", mPluginUpdaterInfo.getSdkVersion());
             jsonObj.put("jav", mPluginUpdaterInfo.getSdkJoinerApiVersion());
         } catch (Exception e) {
-            com.miui.zeus.a.a_2.b(TAG, "buildCommonApplicationInfo exception", e);
+            Logger.e(TAG, "buildCommonApplicationInfo exception", e);
         }
         return jsonObj;
     }
@@ -50,7 +51,7 @@ final class PluginUpdaterClientInfo {
             jsonObj.put("applicationInfo", buildApplicationInfo());
             jsonObj.put("context", buildContext());
         } catch (Exception e) {
-            com.miui.zeus.a.a_2.b(TAG, "clientInfo exception", e);
+            Logger.e(TAG, "clientInfo exception", e);
         }
         return jsonObj.toString();
     }

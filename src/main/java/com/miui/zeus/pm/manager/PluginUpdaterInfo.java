@@ -1,19 +1,19 @@
 package com.miui.zeus.pm.manager;
 
-import com.miui.zeus.utils.k;
+import com.miui.zeus.utils.Version;
 
 public final class PluginUpdaterInfo {
     private final String mPluginName;
-    private final k mSdkVersion;
-    private final k mSdkJoinerApiVersion;
+    private final Version mSdkVersion;
+    private final Version mSdkJoinerApiVersion;
     private final String mUpdateUrl;
     private final String mAppKey;
     private final String mAppToken;
-    private k mCurrentPluginVersion;
+    private Version mCurrentPluginVersion;
     private final String mSignatureMd5;
     private final boolean mNeedPreAsset;
 
-    public PluginUpdaterInfo(String pluginName, k sdkVersion, k sdkJoinerApiVersion,
+    public PluginUpdaterInfo(String pluginName, Version sdkVersion, Version sdkJoinerApiVersion,
                              String updateUrl, String appKey, String appToken, String signatureMd5) {
         mPluginName = pluginName;
         mSdkVersion = sdkVersion;
@@ -25,7 +25,7 @@ public final class PluginUpdaterInfo {
         mNeedPreAsset = true;
     }
 
-    public PluginUpdaterInfo(String pluginName, k sdkVersion, k sdkJoinerApiVersion,
+    public PluginUpdaterInfo(String pluginName, Version sdkVersion, Version sdkJoinerApiVersion,
                              String updateUrl, String appKey, String appToken, String signatureMd5, boolean needPreAsset) {
         mPluginName = pluginName;
         mSdkVersion = sdkVersion;
@@ -41,11 +41,11 @@ public final class PluginUpdaterInfo {
         return mPluginName;
     }
 
-    public k getSdkVersion() {
+    public Version getSdkVersion() {
         return mSdkVersion;
     }
 
-    public k getSdkJoinerApiVersion() {
+    public Version getSdkJoinerApiVersion() {
         return mSdkJoinerApiVersion;
     }
 
@@ -61,12 +61,12 @@ public final class PluginUpdaterInfo {
         return mAppToken;
     }
 
-    public PluginUpdaterInfo setCurrentPluginVersion(k currentPluginVersion) {
+    public PluginUpdaterInfo setCurrentPluginVersion(Version currentPluginVersion) {
         mCurrentPluginVersion = currentPluginVersion;
         return this;
     }
 
-    public k getCurrentPluginVersion() {
+    public Version getCurrentPluginVersion() {
         return mCurrentPluginVersion;
     }
 

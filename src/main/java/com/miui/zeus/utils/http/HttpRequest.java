@@ -19,15 +19,15 @@ public class HttpRequest {
         mUrl = url;
     }
 
-    public static HttpRequest k(String url) {
+    public static HttpRequest create(String url) {
         return new HttpRequest(url);
     }
 
-    public void a(Method method) {
+    public void setMethod(Method method) {
         mMethod = method;
     }
 
-    public void g(String key, String value) {
+    public void addParam(String key, String value) {
         mParams.put(key, value);
     }
 

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.miui.zeus.utils.b_2;
-import com.miui.zeus.utils.k;
+import com.miui.zeus.utils.ContextHolder;
+import com.miui.zeus.utils.Version;
 import com.xiaomi.ad.api.MimoPluginLauncher;
 
 import org.junit.Before;
@@ -22,7 +22,7 @@ import java.nio.file.Files;
 public class PluginLoadTest {
     @Before
     public void setUp() {
-        b_2.setApplicationContext(RuntimeEnvironment.getApplication());
+        ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication());
     }
 
     /** Downloads target/test-plugins/NAME.apk (none when absent) as plugin NAME and loads it. */
@@ -41,7 +41,7 @@ public class PluginLoadTest {
     public void validPluginLoadsAndIsCached() throws Exception {
         DownloadApkPlugin plugin = load("valid");
         assertTrue(plugin.loadSucceeded());
-        assertEquals(new k(2, 1, 0), plugin.getVersion());
+        assertEquals(new Version(2, 1, 0), plugin.getVersion());
         assertEquals("com.xiaomi.ad.plugin", plugin.getPackageName());
         assertEquals(MimoPluginLauncher.class.getName(), PluginManagerUtils.getLauncherInCache("valid"));
         assertEquals("2.1.0", PluginManagerUtils.getVersionInCache("valid"));

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.miui.zeus.utils.b_2;
-import com.miui.zeus.utils.http.e;
-import com.miui.zeus.utils.k;
+import com.miui.zeus.utils.ContextHolder;
+import com.miui.zeus.utils.Version;
+import com.miui.zeus.utils.http.HttpResult;
 import com.xiaomi.ad.api.JoinerAPIConfig;
 
 import org.json.JSONObject;
@@ -31,11 +31,11 @@ public class PluginUpdaterTest {
 
     @Before
     public void setUp() {
-        b_2.setApplicationContext(RuntimeEnvironment.getApplication());
+        ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication());
     }
 
-    private static PluginUpdaterInfo info(String url, k current) {
-        return new PluginUpdaterInfo("mimo", new k(3, 0, 1), JoinerAPIConfig.API_VERSION, url,
+    private static PluginUpdaterInfo info(String url, Version current) {
+        return new PluginUpdaterInfo("mimo", new Version(3, 0, 1), JoinerAPIConfig.API_VERSION, url,
                 "key", "token", "md5").setCurrentPluginVersion(current);
     }
 
@@ -47,7 +47,7 @@ public class PluginUpdaterTest {
         PluginUpdateServer server = new PluginUpdateServer(folder.getRoot());
         try {
             String url = server.getUrl("/update");
-            e<PluginUpdater.RemotePlugin> response = new PluginUpdater(info(url, new k(1, 0, 0))).doUpdate();
+            HttpResult<PluginUpdater.RemotePlugin> response = new PluginUpdater(info(url, new Version(1, 0, 0))).doUpdate();
             assertEquals(200, response.getStatusCode());
             assertTrue(response.getResult().hasContent());
             assertEquals("2.1.0", response.getResult().mVersion);
@@ -69,7 +69,7 @@ public class PluginUpdaterTest {
             assertTrue(clientInfo.getJSONObject("userInfo").has("language"));
             assertEquals("3.0.1", clientInfo.getJSONObject("context").getString("sv"));
 
-            response = new PluginUpdater(info(url, new k(2, 1, 0))).doUpdate();
+            response = new PluginUpdater(info(url, new Version(2, 1, 0))).doUpdate();
             assertFalse(response.getResult().hasContent());
         } finally {
             server.stop();
@@ -82,7 +82,7 @@ public class PluginUpdaterTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        PluginUpdater updater = new PluginUpdater(info("http://127.0.0.1:" + port + "/update", new k(1, 0, 0)));
+        PluginUpdater updater = new PluginUpdater(info("http://127.0.0.1:" + port + "/update", new Version(1, 0, 0)));
         assertNull(updater.doUpdate());
         assertEquals(2, ShadowLog.getLogs().stream()
                 .filter(log -> log.msg.equals("doUpdate exception")).count());

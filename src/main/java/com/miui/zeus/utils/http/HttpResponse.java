@@ -6,8 +6,8 @@ import org.json.JSONObject;
 /**
  * Base of a parsed response: the body is a JSON object handed to parse.
  */
-public abstract class f {
-    protected f(String responseBody) throws JSONException {
+public abstract class HttpResponse {
+    protected HttpResponse(String responseBody) throws JSONException {
         parse(new JSONObject(responseBody));
     }
 

@@ -6,15 +6,15 @@ import android.content.SharedPreferences;
 /**
  * Named SharedPreferences of the SDK's application context, opened when used.
  */
-public class g {
+public class SharedPreferencesHelper {
     private final String mName;
 
-    public g(String name) {
+    public SharedPreferencesHelper(String name) {
         mName = name;
     }
 
     private SharedPreferences prefs() {
-        return b_2.getApplicationContext().getSharedPreferences(mName, Context.MODE_PRIVATE);
+        return ContextHolder.getApplicationContext().getSharedPreferences(mName, Context.MODE_PRIVATE);
     }
 
     public long getLong(String key, long defValue) {

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Holds the SDK's application context, handed in once by the SDK's caller.
  */
-public final class b_2 {
+public final class ContextHolder {
     private static Context sContext;
 
-    private b_2() {
+    private ContextHolder() {
     }
 
     public static void setApplicationContext(Context context) {

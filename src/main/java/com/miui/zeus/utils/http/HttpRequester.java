@@ -15,11 +15,11 @@ import java.util.Map;
 /**
  * Base of a requester: builds its request, sends it and parses the body. I/O failures throw.
  */
-public abstract class g<T extends f> {
+public abstract class HttpRequester<T extends HttpResponse> {
     protected final String mUrl;
     protected Context mContext;
 
-    protected g(String url) {
+    protected HttpRequester(String url) {
         mUrl = url;
     }
 
@@ -33,11 +33,11 @@ public abstract class g<T extends f> {
         return "Zeus-" + getTagPrefix();
     }
 
-    public e<T> connect(Context context, String appKey, String appToken) throws IOException {
+    public HttpResult<T> connect(Context context, String appKey, String appToken) throws IOException {
         mContext = context;
         HttpRequest request = buildHttpRequest();
-        request.g("appKey", appKey);
-        request.g("appToken", appToken);
+        request.addParam("appKey", appKey);
+        request.addParam("appToken", appToken);
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> param : request.mParams.entrySet()) {
             if (query.length() > 0) {
@@ -69,7 +69,7 @@ public abstract class g<T extends f> {
                     }
                 }
             }
-            return new e<>(status, parseHttpResponse(body.toString("UTF-8")));
+            return new HttpResult<>(status, parseHttpResponse(body.toString("UTF-8")));
         } finally {
             connection.disconnect();
         }

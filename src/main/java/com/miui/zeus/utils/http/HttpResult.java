@@ -3,11 +3,11 @@ package com.miui.zeus.utils.http;
 /**
  * The outcome of a request: HTTP status and the parsed response.
  */
-public class e<T> {
+public class HttpResult<T> {
     private final int mStatusCode;
     private final T mResult;
 
-    public e(int statusCode, T result) {
+    public HttpResult(int statusCode, T result) {
         mStatusCode = statusCode;
         mResult = result;
     }

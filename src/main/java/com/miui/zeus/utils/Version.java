@@ -3,18 +3,18 @@ package com.miui.zeus.utils;
 /**
  * A version "major.minor.patch"; valid when three whole numbers, none negative, were given.
  */
-public final class k {
+public final class Version {
     private final int mMajor;
     private final int mMinor;
     private final int mPatch;
 
-    public k(int major, int minor, int patch) {
+    public Version(int major, int minor, int patch) {
         mMajor = major;
         mMinor = minor;
         mPatch = patch;
     }
 
-    public k(String version) {
+    public Version(String version) {
         int[] parts = {-1, -1, -1};
         String[] texts = version == null ? new String[0] : version.split("\\.", -1);
         if (texts.length == 3) {
@@ -42,10 +42,10 @@ public final class k {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof k)) {
+        if (!(o instanceof Version)) {
             return false;
         }
-        k other = (k) o;
+        Version other = (Version) o;
         return mMajor == other.mMajor && mMinor == other.mMinor && mPatch == other.mPatch;
     }
 

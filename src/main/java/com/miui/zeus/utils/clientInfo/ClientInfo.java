@@ -9,18 +9,20 @@ import android.util.DisplayMetrics;
 
 import org.json.JSONObject;
 
+import com.miui.zeus.logger.Logger;
+
 import java.util.Locale;
 
 /**
  * The client's device, user and application info sent with SDK requests.
  */
-public final class a_2 {
+public final class ClientInfo {
     private static final String TAG = "ClientInfo";
 
-    private a_2() {
+    private ClientInfo() {
     }
 
-    public static JSONObject v(Context context) {
+    public static JSONObject getDeviceInfo(Context context) {
         JSONObject json = new JSONObject();
         try {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -32,12 +34,12 @@ public final class a_2 {
             json.put("screenHeight", metrics.heightPixels);
             json.put("locale", Locale.getDefault().toString());
         } catch (Exception e) {
-            com.miui.zeus.a.a_2.b(TAG, "device info exception", e);
+            Logger.e(TAG, "device info exception", e);
         }
         return json;
     }
 
-    public static JSONObject w(Context context) {
+    public static JSONObject getUserInfo(Context context) {
         JSONObject json = new JSONObject();
         try {
             ConnectivityManager cm = (ConnectivityManager) context
@@ -47,12 +49,12 @@ public final class a_2 {
             json.put("country", Locale.getDefault().getCountry());
             json.put("network", network == null ? "none" : network.getTypeName());
         } catch (Exception e) {
-            com.miui.zeus.a.a_2.b(TAG, "user info exception", e);
+            Logger.e(TAG, "user info exception", e);
         }
         return json;
     }
 
-    public static JSONObject x(Context context) {
+    public static JSONObject getApplicationInfo(Context context) {
         JSONObject json = new JSONObject();
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -60,7 +62,7 @@ public final class a_2 {
             json.put("version", info.versionName);
             json.put("versionCode", info.versionCode);
         } catch (Exception e) {
-            com.miui.zeus.a.a_2.b(TAG, "application info exception", e);
+            Logger.e(TAG, "application info exception", e);
         }
         return json;
     }
