@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.DisplayUtils
 import com.obvivik.efficient.phone.speedcleaner.model.CpuItemSub
 import com.qb.ad.sdk.R
 import com.branevan.sleepmelody.app.VApp
@@ -71,7 +72,7 @@ class CpuItemAdapter(
         val width = ScreenMetrics.getScreenWidth(VApp.getInstance()!!)
         // Three equal columns of screen width minus 28dp. At 1080px wide and 3x density, (1080 -
         // 84) / 3 = 332px.
-        val side = (width - DensityUtils.dpToPx(ctx, 28f)) / 3
+        val side = (width - DisplayUtils.dpToPx(ctx, 28f)) / 3
 
         // applyItemLayout replaces these params, with margins, on every bind.
         itemView.layoutParams = RelativeLayout.LayoutParams(side, side)
@@ -89,15 +90,15 @@ class CpuItemAdapter(
     // Square cells in three columns; the first two columns also get a right margin
     private fun applyItemLayout(holder: CpuItemHolder, position: Int) {
         val width = ScreenMetrics.getScreenWidth(VApp.getInstance()!!)
-        val side = (width - DensityUtils.dpToPx(VApp.getInstance()!!, 28f)) / 3
+        val side = (width - DisplayUtils.dpToPx(VApp.getInstance()!!, 28f)) / 3
         val lp = RelativeLayout.LayoutParams(side, side)
         // Columns 0 and 1 get a 1dp right margin, and every cell gets a 1dp bottom margin.
         when (position % 3) {
             0, 1 -> {
-                lp.rightMargin = DensityUtils.dpToPx(VApp.getInstance()!!, 1f)
-                lp.bottomMargin = DensityUtils.dpToPx(VApp.getInstance()!!, 1f)
+                lp.rightMargin = DisplayUtils.dpToPx(VApp.getInstance()!!, 1f)
+                lp.bottomMargin = DisplayUtils.dpToPx(VApp.getInstance()!!, 1f)
             }
-            else -> lp.bottomMargin = DensityUtils.dpToPx(VApp.getInstance()!!, 1f)
+            else -> lp.bottomMargin = DisplayUtils.dpToPx(VApp.getInstance()!!, 1f)
         }
         holder.itemView.layoutParams = lp
     }

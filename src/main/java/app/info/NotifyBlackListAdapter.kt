@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.DisplayUtils
 import com.qb.ad.sdk.R
 import com.branevan.sleepmelody.app.SleepMelodyPrefs
 import com.branevan.sleepmelody.app.VApp
@@ -92,7 +93,7 @@ class NotifyBlackListAdapter(
         val ctx = VApp.getInstance()!!
         val itemView = View.inflate(ctx, R.layout.item_notify_black_list, null)
         // Fixed row height of 44dp.
-        val h = DensityUtils.dpToPx(ctx, 44f)
+        val h = DisplayUtils.dpToPx(ctx, 44f)
         itemView.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             h

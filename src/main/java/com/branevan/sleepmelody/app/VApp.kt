@@ -22,8 +22,5 @@ class VApp : Application() {
 
         @JvmStatic
         fun getAppContext(): Context = sInstance!!.applicationContext
-
-        @JvmStatic
-        fun getContext(): Context = getAppContext()
     }
 }

@@ -12,9 +12,9 @@ import android.media.projection.MediaProjectionManager
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
-import common.utils.utilcode.util.k
 import java.io.File
 import java.io.FileOutputStream
+import common.utils.utilcode.util.ToastUtils
 
 /**
  * Takes one screenshot through MediaProjection with the capture permission the user granted, and
@@ -54,7 +54,7 @@ object ScreenshotHelper {
             FileOutputStream(file).use { out ->
                 Bitmap.createBitmap(bitmap, 0, 0, width, height).compress(Bitmap.CompressFormat.PNG, 100, out)
             }
-            k.a(file.absolutePath)
+            ToastUtils.showShort(file.absolutePath)
         }, handler)
     }
 }

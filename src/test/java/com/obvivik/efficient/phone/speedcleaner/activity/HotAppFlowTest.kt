@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3-8: battery saver and CPU cooler, scan -> list -> optimize/cool -> Done. */
+/** Battery saver and CPU cooler, scan -> list -> optimize/cool -> Done. */
 @RunWith(RobolectricTestRunner::class)
 class HotAppFlowTest {
     private val app = RuntimeEnvironment.getApplication()

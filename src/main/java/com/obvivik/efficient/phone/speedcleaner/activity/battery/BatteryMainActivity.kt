@@ -14,6 +14,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import app.DisplayUtils
 import com.obvivik.efficient.phone.speedcleaner.R.id
 import com.obvivik.efficient.phone.speedcleaner.activity.common.DoneActivity
 import com.obvivik.efficient.phone.speedcleaner.helper.HotAppHelper
@@ -25,9 +26,8 @@ import com.qb.ad.sdk.R
 import com.branevan.sleepmelody.app.SleepMelodyPrefs
 import common.utils.utilcode.util.ActivityUtils
 import common.utils.utilcode.util.AppUtils
-import common.utils.utilcode.util.i
+import common.utils.utilcode.util.ThreadUtils
 import kotlin.math.min
-import util.DensityUtil
 import util.ScreenUtil
 
 class BatteryMainActivity : BaseActivity(), View.OnClickListener {
@@ -78,18 +78,18 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
         if (hotCount <= 0) {
             openDoneDelayed()
         } else {
-            i.a({
+            ThreadUtils.runOnUiThreadDelayed({
                 // This block runs later, so it checks again that the activity is still alive
                 // before starting another screen.
-                if (isActivityGone()) return@a
+                if (isActivityGone()) return@runOnUiThreadDelayed
                 ActivityUtils.startActivity(this, BatteryListActivity::class.java)
             }, 1000)
         }
     }
 
     private fun openDoneDelayed() {
-        i.a({
-            if (isActivityGone()) return@a
+        ThreadUtils.runOnUiThreadDelayed({
+            if (isActivityGone()) return@runOnUiThreadDelayed
             val intent = Intent(this, DoneActivity::class.java)
             intent.putExtra("fun", HomeFun.Battery)
             ActivityUtils.startActivity(this, intent)
@@ -97,7 +97,7 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun loadHotApps() {
-        i.a {
+        ThreadUtils.runOnBackground {
             if (!HotAppHelper.isLoaded()) {
                 HotAppHelper.load()
             }
@@ -108,13 +108,13 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
             val findHotApps = HotAppHelper.findHotApps(this).filterNot { processWhiteList.contains(it) }.toSet()
             if (findHotApps.isEmpty()) {
                 openDoneDelayed()
-                return@a
+                return@runOnBackground
             }
 
             // The list is stored here because the end listener reads HotAppHelper.hotApps rather
             // than this local set.
             HotAppHelper.setHotApps(findHotApps.toList())
-            i.b {
+            ThreadUtils.runOnUiThread {
                 animateAppList(findHotApps.toList())
             }
         }
@@ -145,8 +145,8 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateStatus(pkg: String) {
-        i.a({
-            if (pkg != currentPackage) return@a
+        ThreadUtils.runOnUiThreadDelayed({
+            if (pkg != currentPackage) return@runOnUiThreadDelayed
             if (HotAppHelper.isNormal(pkg)) {
                 findViewById<TextView>(id.status).setTextColor(Color.parseColor("#95E0BE"))
                 findViewById<TextView>(id.status).text = "Normal"
@@ -159,7 +159,7 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViews() {
         decorGroup = window.decorView as ViewGroup
-        iconSize = DensityUtil.helper.dpToPx(this, 50f)
+        iconSize = DisplayUtils.dpToPx(this, 50f)
         centerPoint = computeCenter()
         val scanView = findViewById<CommonScanView>(id.scanView)
         val drawable = resources.getDrawable(R.mipmap.battery_icon)
@@ -169,9 +169,9 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
     private fun computeCenter(): Point {
         val center = Point()
         center.x = ScreenUtil.helper.screenWidth(this) / 2
-        val top = DensityUtil.helper.dpToPx(this, 30f)
+        val top = DisplayUtils.dpToPx(this, 30f)
         // For a 2000 px tall screen at 3x density, the result is (2000 - 507) / 2 + 90 = 836.
-        center.y = ((ScreenUtil.helper.screenHeight(this) - DensityUtil.helper.dpToPx(this, 169f)) / 2 + top).toInt()
+        center.y = ((ScreenUtil.helper.screenHeight(this) - DisplayUtils.dpToPx(this, 169f)) / 2 + top).toInt()
         return center
     }
 
@@ -181,7 +181,7 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
     private fun spawnFloatingIcon(drawable: Drawable) {
         val iconView = ImageView(this)
         iconView.setImageDrawable(drawable)
-        val floatSize = DensityUtil.helper.dpToPx(this, 20f)
+        val floatSize = DisplayUtils.dpToPx(this, 20f)
         val layoutParams = FrameLayout.LayoutParams(floatSize, floatSize)
         val minMarginLeft = centerPoint.x - iconSize
         val maxMarginLeft = centerPoint.x + iconSize
@@ -209,8 +209,7 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
      * 延迟移除悬浮图标
      */
     private fun removeViewLater(group: ViewGroup?, view: View) {
-        val weakReference: Runnable = RemoveViewRunnable(group, view)
-        i.a(weakReference, 500L)
+        ThreadUtils.runOnUiThreadDelayed(RemoveViewRunnable(group, view), 500L)
     }
 
     private class RemoveViewRunnable(val group: ViewGroup?, val view: View) : Runnable {
@@ -220,7 +219,7 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
             if (group == null) {
                 return
             }
-            group!!.removeView(view)
+            group.removeView(view)
         }
     }
 }

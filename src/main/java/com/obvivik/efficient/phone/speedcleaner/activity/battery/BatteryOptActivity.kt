@@ -15,7 +15,7 @@ import com.obvivik.efficient.phone.speedcleaner.view.BatteryOptView
 import com.lavcdcpfpf.sleepmelody.base.BaseActivity
 import com.qb.ad.sdk.R
 import common.utils.utilcode.util.ActivityUtils
-import common.utils.utilcode.util.i
+import common.utils.utilcode.util.ThreadUtils
 
 class BatteryOptActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
@@ -62,10 +62,10 @@ class BatteryOptActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openDoneDelayed() {
-        i.a({
+        ThreadUtils.runOnUiThreadDelayed({
             // This runs after a delay, so the activity may already be finishing and no screen
             // should be opened then.
-            if (isActivityGone()) return@a
+            if (isActivityGone()) return@runOnUiThreadDelayed
             val intent = Intent(this, DoneActivity::class.java)
             intent.putExtra("fun", HomeFun.Battery)
             ActivityUtils.startActivity(this, intent)

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import tools.DisplayUtils
+import app.DisplayUtils
 import com.obvivik.efficient.phone.speedcleaner.R
 import com.obvivik.efficient.phone.speedcleaner.model.HomeFun
 import com.lavcdcpfpf.sleepmelody.base.BaseActivity
@@ -30,7 +30,7 @@ class DoneActivity : BaseActivity(), View.OnClickListener {
     private fun playDoneSound(res: Int) {
         // load() is asynchronous, so playing is deferred until loading completes; a play issued
         // before then would be silent.
-        val soundId = soundPool.load(VApp.getContext(), res, 1)
+        val soundId = soundPool.load(VApp.getAppContext(), res, 1)
         // The listener ignores which sample finished loading and always plays this soundId. A
         // later call replaces this listener.
         soundPool.setOnLoadCompleteListener { _, _, _ ->
@@ -42,9 +42,8 @@ class DoneActivity : BaseActivity(), View.OnClickListener {
     private fun setCenterLayerWidth(value: Int) {
         // The value runs from 0 to 40, so the cover shrinks from 40dp to 0dp against the end edge.
         // For example, a value of 10 gives 30dp.
-        val width = DisplayUtils.dp2px(this, 40f - value)
-        // A height of -1 is MATCH_PARENT.
-        val layoutParams = RelativeLayout.LayoutParams(width, -1)
+        val width = DisplayUtils.dpToPx(this, 40f - value)
+        val layoutParams = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.MATCH_PARENT)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END)
         findViewById<View>(R.id.centerLayerView).layoutParams = layoutParams
         findViewById<View>(R.id.centerLayerView).requestLayout()

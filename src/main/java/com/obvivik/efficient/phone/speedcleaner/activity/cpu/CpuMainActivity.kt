@@ -17,9 +17,9 @@ import com.obvivik.efficient.phone.speedcleaner.helper.PushNotifier
 import com.obvivik.efficient.phone.speedcleaner.model.HomeFun
 import com.lavcdcpfpf.sleepmelody.base.BaseActivity
 import com.branevan.sleepmelody.app.SleepMelodyPrefs
-import common.utils.utilcode.util.b
-import common.utils.utilcode.util.d
-import common.utils.utilcode.util.i
+import common.utils.utilcode.util.ActivityUtils
+import common.utils.utilcode.util.AppUtils
+import common.utils.utilcode.util.ThreadUtils
 
 class CpuMainActivity : BaseActivity(), View.OnClickListener {
     /**
@@ -31,8 +31,8 @@ class CpuMainActivity : BaseActivity(), View.OnClickListener {
     private fun showAppInfo(packageName: String) {
         if (packageName == dangerPkg) return
         dangerPkg = packageName
-        findViewById<ImageView>(R.id.icon).setImageDrawable(b.a(packageName))
-        findViewById<TextView>(R.id.name).text = b.b(packageName)
+        findViewById<ImageView>(R.id.icon).setImageDrawable(AppUtils.getAppIcon(packageName))
+        findViewById<TextView>(R.id.name).text = AppUtils.getAppName(packageName)
         findViewById<TextView>(R.id.des).text = packageName
         // The status stays blank until updateHotStatus fills it 200ms later.
         findViewById<TextView>(R.id.status).text = " "
@@ -46,24 +46,24 @@ class CpuMainActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // 延迟跳转至应用列表页
-        i.a(object : Runnable {
+        ThreadUtils.runOnUiThreadDelayed(object : Runnable {
             override fun run() {
                 // The delayed task can run after the activity has finished; navigation is skipped
                 // then.
                 if (isActivityGone()) return
-                d.a(this@CpuMainActivity, CpuListActivity::class.java)
+                ActivityUtils.startActivity(this@CpuMainActivity, CpuListActivity::class.java)
             }
         }, 1000L)
     }
 
     private fun navigateToFinishPage() {
-        i.a(object : Runnable {
+        ThreadUtils.runOnUiThreadDelayed(object : Runnable {
             override fun run() {
                 // Same finished-activity check as in goNextPage.
                 if (isActivityGone()) return
                 val intent = Intent(this@CpuMainActivity, DoneActivity::class.java)
                 intent.putExtra("fun", HomeFun.Cpu)
-                d.a(this@CpuMainActivity, intent)
+                ActivityUtils.startActivity(this@CpuMainActivity, intent)
             }
         }, 1000L)
     }
@@ -125,7 +125,7 @@ class CpuMainActivity : BaseActivity(), View.OnClickListener {
     private fun updateHotStatus(packageName: String) {
         // After 200ms, while the app is still shown, the status shows "Normal" in green if
         // isNormal returns true, otherwise "Hot".
-        i.a(object : Runnable {
+        ThreadUtils.runOnUiThreadDelayed(object : Runnable {
             override fun run() {
                 if (packageName != dangerPkg) return
                 if (CpuScanHelper.isNormal(packageName)) {

@@ -10,7 +10,7 @@ import com.obvivik.efficient.phone.speedcleaner.activity.cpu.CpuMainActivity
 import com.obvivik.efficient.phone.speedcleaner.helper.PushNotifier
 import com.lavcdcpfpf.sleepmelody.base.BaseActivity
 import com.branevan.sleepmelody.app.SleepMelodyPrefs
-import common.utils.utilcode.util.d
+import common.utils.utilcode.util.ActivityUtils
 
 class MainActivity : BaseActivity() {
 
@@ -36,9 +36,9 @@ class MainActivity : BaseActivity() {
 
     fun onClick(view: View) {
         when (view.id) {
-            R.id.cleanBtn -> d.a(this, CleanResultActivity::class.java)
-            R.id.cpuBtn -> d.a(this, CpuMainActivity::class.java)
-            R.id.batteryBtn -> d.a(this, BatteryMainActivity::class.java)
+            R.id.cleanBtn -> ActivityUtils.startActivity(this, CleanResultActivity::class.java)
+            R.id.cpuBtn -> ActivityUtils.startActivity(this, CpuMainActivity::class.java)
+            R.id.batteryBtn -> ActivityUtils.startActivity(this, BatteryMainActivity::class.java)
         }
     }
 }

@@ -20,9 +20,9 @@ import com.obvivik.efficient.phone.speedcleaner.screenshot.ScreenshotHelper
 import com.lavcdcpfpf.sleepmelody.base.BaseActivity
 import com.qb.ad.sdk.R
 import com.branevan.sleepmelody.app.DebugLog
-import common.utils.utilcode.util.i
-import common.utils.utilcode.util.k
 import java.lang.reflect.Method
+import common.utils.utilcode.util.ThreadUtils
+import common.utils.utilcode.util.ToastUtils
 
 class ProxyActivity : BaseActivity() {
     private val tag = ProxyActivity::class.java.simpleName
@@ -55,7 +55,7 @@ class ProxyActivity : BaseActivity() {
         // MediaProjection exists only from Lollipop on, so older devices get an error message and
         // the proxy closes at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            k.a(getString(R.string.function_error))
+            ToastUtils.showShort(getString(R.string.function_error))
             finish()
         } else {
             val projectionManager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
@@ -64,7 +64,7 @@ class ProxyActivity : BaseActivity() {
     }
 
     private fun showScreenshotShortcut(data: Intent) {
-        i.a(Runnable { ScreenshotHelper.showShortcut(this@ProxyActivity, data) }, 500)
+        ThreadUtils.runOnUiThreadDelayed(Runnable { ScreenshotHelper.showShortcut(this@ProxyActivity, data) }, 500)
     }
 
     private fun collapseStatusBar(context: Context) {
@@ -73,7 +73,7 @@ class ProxyActivity : BaseActivity() {
             val statusBarManager = context.getSystemService("statusbar")!!
 
             // Devices at API 16 or lower use "collapse"; later ones use "collapsePanels".
-            val collapse: Method = if (Build.VERSION.SDK_INT <= 16) {
+            val collapse: Method = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 statusBarManager.javaClass.getMethod("collapse")
             } else {
                 statusBarManager.javaClass.getMethod("collapsePanels")
@@ -99,7 +99,7 @@ class ProxyActivity : BaseActivity() {
     }
 
     private fun finishDelayed() {
-        i.a(Runnable { finish() }, 500)
+        ThreadUtils.runOnUiThreadDelayed(Runnable { finish() }, 500)
     }
 
     private fun applyFunction(function: PushFunction) {
