@@ -3,6 +3,7 @@ package app.info
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.BatteryManager
 import com.obvivik.efficient.phone.speedcleaner.model.PhoneInfo
 import com.qb.ad.sdk.R
 import com.branevan.sleepmelody.app.VApp
@@ -18,41 +19,41 @@ object BatteryInfoLoader {
         // broadcast, or null if there has been none.
         val intent: Intent? = activity.applicationContext.registerReceiver(
             null,
-            IntentFilter("android.intent.action.BATTERY_CHANGED")
+            IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         )
 
         // With no sticky broadcast, phoneInfo is returned untouched.
         if (intent != null) {
             // A missing extra reads as 0, which falls to the empty-string branch like any value
-            // outside 1..5.
-            val status = intent.getIntExtra(BatteryExtras.status(), 0)
+            // not listed.
+            val status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0)
             val appCtx = VApp.getInstance()!!.baseContext
             batteryStatus = when (status) {
-                1 -> appCtx.getString(R.string.battery_status_4)
-                2 -> appCtx.getString(R.string.battery_status_0)
-                3 -> appCtx.getString(R.string.battery_status_1)
-                4 -> appCtx.getString(R.string.battery_status_2)
-                5 -> appCtx.getString(R.string.battery_status_3)
+                BatteryManager.BATTERY_STATUS_UNKNOWN -> appCtx.getString(R.string.battery_status_4)
+                BatteryManager.BATTERY_STATUS_CHARGING -> appCtx.getString(R.string.battery_status_0)
+                BatteryManager.BATTERY_STATUS_DISCHARGING -> appCtx.getString(R.string.battery_status_1)
+                BatteryManager.BATTERY_STATUS_NOT_CHARGING -> appCtx.getString(R.string.battery_status_2)
+                BatteryManager.BATTERY_STATUS_FULL -> appCtx.getString(R.string.battery_status_3)
                 else -> ""
             }
 
-            // The default here is 1, so a missing health extra still maps to a string rather than
-            // to empty.
-            val health = intent.getIntExtra(BatteryExtras.health(), 1)
+            // The default here is BATTERY_HEALTH_UNKNOWN, so a missing health extra still maps to a
+            // string rather than to empty.
+            val health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_UNKNOWN)
             batteryHealth = when (health) {
-                1 -> appCtx.getString(R.string.battery_health_0)
-                2 -> appCtx.getString(R.string.battery_health_1)
-                3 -> appCtx.getString(R.string.battery_health_4)
-                4 -> appCtx.getString(R.string.battery_health_2)
-                5 -> appCtx.getString(R.string.battery_health_3)
+                BatteryManager.BATTERY_HEALTH_UNKNOWN -> appCtx.getString(R.string.battery_health_0)
+                BatteryManager.BATTERY_HEALTH_GOOD -> appCtx.getString(R.string.battery_health_1)
+                BatteryManager.BATTERY_HEALTH_OVERHEAT -> appCtx.getString(R.string.battery_health_4)
+                BatteryManager.BATTERY_HEALTH_DEAD -> appCtx.getString(R.string.battery_health_2)
+                BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE -> appCtx.getString(R.string.battery_health_3)
                 else -> ""
             }
 
-            val batteryLevel = intent.getIntExtra(BatteryExtras.level(), 0)
-            val batteryVoltage = intent.getIntExtra(BatteryExtras.voltage(), 0)
+            val batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
+            val batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)
             // The platform reports temperature in tenths of a degree Celsius.
-            val temperature = intent.getIntExtra(BatteryExtras.temperature(), 0).toDouble()
-            val batteryTechnology = intent.getStringExtra(BatteryExtras.technology())
+            val temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0).toDouble()
+            val batteryTechnology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY)
 
             // Fill PhoneInfo
             phoneInfo.healthStatus = batteryHealth

@@ -195,21 +195,21 @@ object PushNotifier {
         manager.cancel(id)
     }
 
-    fun showNotification(romoteViews: RemoteViews, id: Int) {
+    fun showNotification(remoteViews: RemoteViews, id: Int) {
         val context: Application = VApp.application!!
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val builder = NotificationCompat.Builder(context, "sp")
         builder.setContentTitle(context.resources.getText(R.string.app_name))
         builder.setContentText(context.resources.getText(R.string.app_name))
         builder.setSmallIcon(R.mipmap.ic_launcher)
-        builder.setContent(romoteViews)
+        builder.setContent(remoteViews)
         // Ongoing and not auto-cancelled, so the notification stays until cancelNotification
         // removes it by id.
         builder.setOngoing(true)
         builder.setAutoCancel(false)
-        // -1 is NotificationCompat.PRIORITY_LOW, which only matters on devices without channels.
-        builder.priority = -1
-        if (Build.VERSION.SDK_INT >= 26) {
+        // The priority only matters on devices without channels.
+        builder.priority = NotificationCompat.PRIORITY_LOW
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26 and above the "alarm" channel replaces the "sp" channel set on the
             // builder; creating an existing channel again keeps its current settings.
             builder.setChannelId("alarm")

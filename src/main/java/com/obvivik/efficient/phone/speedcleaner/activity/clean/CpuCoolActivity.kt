@@ -88,12 +88,12 @@ class CpuCoolActivity : BaseActivity(), View.OnClickListener{
                 rotation = -180
             }
 
-            var animScaleX = ObjectAnimator.ofFloat(it,"translationY",0f,offsetY.toFloat())
+            var animTranslationY = ObjectAnimator.ofFloat(it,"translationY",0f,offsetY.toFloat())
             var animOpacity = ObjectAnimator.ofFloat(it,"alpha",1f,0f)
             var animRotation = ObjectAnimator.ofFloat(it,"rotation",0f,rotation.toFloat())
 
             animationSet.playTogether(
-                animScaleX,
+                animTranslationY,
                 animOpacity,
                 animRotation
             )
