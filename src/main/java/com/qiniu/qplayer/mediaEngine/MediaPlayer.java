@@ -29,6 +29,7 @@ import com.pili.pldroid.player.PLOnSeekCompleteListener;
 import com.pili.pldroid.player.PLOnVideoFrameListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.PlayerState;
+import com.pili.pldroid.player.common.Logger;
 import com.pili.pldroid.player.common.Util;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +64,7 @@ public class MediaPlayer {
             if (hardwareMediaCodec == 2 || hardwareMediaCodec == 1) {
                 hardwareDecode = true;
             }
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions Hardware Decode: " + hardwareDecode);
+            Logger.i("QPlayer", "setAVOptions Hardware Decode: " + hardwareDecode);
         }
 
         // background is passed as true, and postError's rebuild reuses it through initFlag.
@@ -84,7 +85,7 @@ public class MediaPlayer {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
         } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "release" + " + State: " + state);
+            Logger.i("QPlayer", "release" + " + State: " + state);
             synchronized (this) {
                 if (context != null && connectivityReceiver != null) {
                     context.unregisterReceiver(connectivityReceiver);
@@ -147,7 +148,7 @@ public class MediaPlayer {
                     mOnImageCapturedListener = null;
                 }
             }
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "release" + " -");
+            Logger.i("QPlayer", "release" + " -");
         }
     }
 
@@ -175,7 +176,7 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "setDataSource"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setDataSource" + " *");
+                Logger.i("QPlayer", "setDataSource" + " *");
             } else {
                 // Headers are joined as "Key: Value\r\n" lines, e.g. {"Referer": "x"} gives
                 // "Referer: x\r\n". An empty map sends "", and null headers send nothing.
@@ -193,7 +194,7 @@ public class MediaPlayer {
                 // A new source drops any pending live resume left by an earlier pause.
                 pendingResume = false;
                 dataSource = path;
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setDataSource" + ": "
+                Logger.i("QPlayer", "setDataSource" + ": "
                         + dataSource + " State: " + state);
             }
         }
@@ -218,12 +219,12 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "setSurface"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " *");
+                Logger.i("QPlayer", "setSurface" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " + State: " + state);
+                Logger.i("QPlayer", "setSurface" + " + State: " + state);
                 this.surface = surface;
                 nativeSetView(nativePlayer, surface);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setSurface" + " -");
+                Logger.i("QPlayer", "setSurface" + " -");
             }
         }
     }
@@ -281,7 +282,7 @@ public class MediaPlayer {
      */
     public void setLooping(boolean looping) {
         // Applied at once in any state, with no DESTROYED check and no queueing.
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "setLooping" + " " + looping);
+        Logger.i("QPlayer", "setLooping" + " " + looping);
         this.looping = looping;
         setParam(285213504, looping ? 1 : 0);
     }
@@ -307,9 +308,9 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "prepareAsync"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "prepareAsync" + " *");
+                Logger.i("QPlayer", "prepareAsync" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "prepareAsync" + " State: " + state);
+                Logger.i("QPlayer", "prepareAsync" + " State: " + state);
                 // Each prepare reports its own first frames. prepareTime is the zero point for
                 // those reports and for the onPrepared elapsed time.
                 firstFrameReported = false;
@@ -328,10 +329,10 @@ public class MediaPlayer {
                 }
 
                 if (error != 0) {
-                    com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid surfaceHolder");
+                    Logger.e("QPlayer", "Invalid surfaceHolder");
                     postError(-1);
                 } else {
-                    com.pili.pldroid.player.common.a_2.a("QPlayer", "nativeOpen: " + error);
+                    Logger.i("QPlayer", "nativeOpen: " + error);
                     // Sent only after a successful open, and only when a data callback or external
                     // render was requested.
                     if (videoDataCallback || videoRenderExternal) {
@@ -362,9 +363,9 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "start"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " *");
+                Logger.i("QPlayer", "start" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " + State: " + state);
+                Logger.i("QPlayer", "start" + " + State: " + state);
                 // Set before nativePlay, whatever nativePlay returns.
                 state = PlayerState.PLAYING;
                 if (wakeLock != null) {
@@ -377,7 +378,7 @@ public class MediaPlayer {
                     pendingResume = false;
                 }
                 nativePlay(nativePlayer);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "start" + " -");
+                Logger.i("QPlayer", "start" + " -");
             }
         }
     }
@@ -397,9 +398,9 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "pause"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " *");
+                Logger.i("QPlayer", "pause" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " + State: " + state);
+                Logger.i("QPlayer", "pause" + " + State: " + state);
                 // State and info change only when the native pause succeeds, but a live stream is
                 // marked for resume either way.
                 if (nativePause(nativePlayer) == 0) {
@@ -412,7 +413,7 @@ public class MediaPlayer {
                 if (liveStreaming) {
                     pendingResume = true;
                 }
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "pause" + " -");
+                Logger.i("QPlayer", "pause" + " -");
             }
         }
     }
@@ -432,9 +433,9 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "stop"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " *");
+                Logger.i("QPlayer", "stop" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " + State: " + state);
+                Logger.i("QPlayer", "stop" + " + State: " + state);
                 state = PlayerState.COMPLETED;
                 // Clears any outstanding seek, so a later seekTo is accepted.
                 seekReady = true;
@@ -442,7 +443,7 @@ public class MediaPlayer {
                     wakeLock.release();
                 }
                 nativeStop(nativePlayer);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "stop" + " -");
+                Logger.i("QPlayer", "stop" + " -");
             }
         }
     }
@@ -484,15 +485,15 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "seekTo"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " *");
+                Logger.i("QPlayer", "seekTo" + " *");
             } else {
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " " + msec);
+                Logger.i("QPlayer", "seekTo" + " " + msec);
                 // prepareTime restarts here, but the first-frame flags are not reset, so those
                 // infos are not sent again.
                 prepareTime = System.currentTimeMillis();
                 seekReady = false;
                 nativeSetPos(nativePlayer, msec);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "seekTo" + " -");
+                Logger.i("QPlayer", "seekTo" + " -");
             }
         }
     }
@@ -626,7 +627,7 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "getRtmpAudioTimestamp"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "getRtmpAudioTimestamp" + " *");
+                Logger.i("QPlayer", "getRtmpAudioTimestamp" + " *");
             } else {
                 timestamp = getParam(285212787, 0);
             }
@@ -654,7 +655,7 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "getRtmpVideoTimestamp"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "getRtmpVideoTimestamp" + " *");
+                Logger.i("QPlayer", "getRtmpVideoTimestamp" + " *");
             } else {
                 timestamp = getParam(285212788, 0);
             }
@@ -683,10 +684,10 @@ public class MediaPlayer {
                         }
                     };
                     taskQueue.add(new PendingTask(runnable, "setPlaySpeed"));
-                    com.pili.pldroid.player.common.a_2.a("QPlayer", "setPlaySpeed" + " *");
+                    Logger.i("QPlayer", "setPlaySpeed" + " *");
                 } else {
                     setParam(285212674, playSpeed);
-                    com.pili.pldroid.player.common.a_2.a("QPlayer", "setPlaySpeed" + ": " + Integer.toHexString(playSpeed));
+                    Logger.i("QPlayer", "setPlaySpeed" + ": " + Integer.toHexString(playSpeed));
                     ret = true;
                 }
             }
@@ -711,7 +712,7 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "setVolume"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setVolume" + " *");
+                Logger.i("QPlayer", "setVolume" + " *");
             } else {
                 if (volume >= 0) {
                     // Stored as a truncated percent: 0.5 gives 50, 1.0 gives 100, 0.255 gives 25.
@@ -719,7 +720,7 @@ public class MediaPlayer {
                     this.volume = (int)(volume * 100);
                     setParam(257, this.volume);
                 } else {
-                    com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid volume value");
+                    Logger.e("QPlayer", "Invalid volume value");
                 }
             }
         }
@@ -742,10 +743,10 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "addCache"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "addCache" + " *");
+                Logger.i("QPlayer", "addCache" + " *");
             } else {
                 setParamString(285213264, path);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "add Cache: " + path);
+                Logger.i("QPlayer", "add Cache: " + path);
             }
         }
     }
@@ -767,10 +768,10 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "delCache"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "delCache" + " *");
+                Logger.i("QPlayer", "delCache" + " *");
             } else {
                 setParamString(285213265, path);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "del Cache: " + path);
+                Logger.i("QPlayer", "del Cache: " + path);
             }
         }
     }
@@ -792,10 +793,10 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "addIOCache"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "addIOCache" + " *");
+                Logger.i("QPlayer", "addIOCache" + " *");
             } else {
                 setParamString(285213269, path);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "add IOCache: " + path);
+                Logger.i("QPlayer", "add IOCache: " + path);
             }
         }
     }
@@ -817,12 +818,12 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "setIOCacheSize"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setIOCacheSize" + " *");
+                Logger.i("QPlayer", "setIOCacheSize" + " *");
             } else if (size >= 0) {
                 setParamLong(285213271, size);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "set IOCache size: " + size);
+                Logger.i("QPlayer", "set IOCache size: " + size);
             } else {
-                com.pili.pldroid.player.common.a_2.c("QPlayer", "Invalid size value");
+                Logger.e("QPlayer", "Invalid size value");
             }
         }
     }
@@ -843,7 +844,7 @@ public class MediaPlayer {
                     }
                 };
                 taskQueue.add(new PendingTask(runnable, "setVideoEnabled"));
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setVideoEnabled" + " *");
+                Logger.i("QPlayer", "setVideoEnabled" + " *");
             } else {
                 // Inverted on the way out: true sends 0, false sends 1.
                 setParam(285212675, videoEnable ? 0 : 1);
@@ -859,7 +860,7 @@ public class MediaPlayer {
     public HashMap<String, String> getMetadata() {
         // Null until the native metadata event arrives. Otherwise a new map is built on each call.
         if (metadata == null) {
-            com.pili.pldroid.player.common.a_2.c("QPlayer", "Null metadata");
+            Logger.e("QPlayer", "Null metadata");
             return null;
         }
         HashMap<String, String> returnData = new HashMap<String, String>();
@@ -871,20 +872,20 @@ public class MediaPlayer {
                 final String v = metadata.getString(k);
                 returnData.put(k, v);
             } catch (JSONException e) {
-                com.pili.pldroid.player.common.a_2.c("QPlayer", "Error when parsing metadata");
+                Logger.e("QPlayer", "Error when parsing metadata");
             }
         }
         return returnData;
     }
 
     public void captureImage(long timestamp) {
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "captureImage +");
+        Logger.i("QPlayer", "captureImage +");
         // The captured image comes back through videoDataFromNative with format 16.
         setParamLong(285213456, timestamp);
     }
 
     public void setVideoArea(int x, int y, int w, int h) {
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "setVideoArea +");
+        Logger.i("QPlayer", "setVideoArea +");
         // The native side receives the rectangle as {x, y, w, h} in that order.
         int[] video = new int[4];
         video[0] = x;
@@ -892,7 +893,7 @@ public class MediaPlayer {
         video[2] = w;
         video[3] = h;
         nativeSetParam(nativePlayer, 285212689, 0, video);
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "setVideoArea -");
+        Logger.i("QPlayer", "setVideoArea -");
     }
 
     /**
@@ -902,10 +903,10 @@ public class MediaPlayer {
      *                false to disable that buffering.
      */
     public void setBufferingEnabled(boolean enabled) {
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "setBufferingEnabled +");
+        Logger.i("QPlayer", "setBufferingEnabled +");
         // Inverted like setVideoEnabled: enabled sends 0.
         setParam(285212721, enabled ? 0 : 1);
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "setBufferingEnabled -");
+        Logger.i("QPlayer", "setBufferingEnabled -");
     }
 
     /**
@@ -926,27 +927,27 @@ public class MediaPlayer {
         // options are kept for the native player's rebuild in postError.
         avOptions = options;
         if (options == null) {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "Null AVOptions param");
+            Logger.i("QPlayer", "Null AVOptions param");
             return;
         }
 
         if (options.containsKey("log-level")) {
             int level = options.getInteger("log-level", 2);
-            com.pili.pldroid.player.common.a_2.a(level);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "log level: " + level);
+            Logger.setLevel(level);
+            Logger.i("QPlayer", "log level: " + level);
 
-            // -1 maps to a fixed native value of 5; other levels are sent as a_2.a minus the
-            // level.
+            // -1 maps to a fixed native value of 5; other levels are sent as Logger.maxLevel minus
+            // the level.
             if (level == -1) {
                 setParam(285213472, 5);
             } else {
-                setParam(285213472, com.pili.pldroid.player.common.a_2.a - level);
+                setParam(285213472, Logger.maxLevel - level);
             }
         }
 
         if (options.containsKey("dns-server")) {
             setParamString(285213192, options.getString("dns-server"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions dns server: " + options.getString("dns-server"));
+            Logger.i("QPlayer", "setAVOptions dns server: " + options.getString("dns-server"));
         }
 
         if (options.containsKey("domain-list")) {
@@ -964,12 +965,12 @@ public class MediaPlayer {
             // count after each successful prepare.
             openRetryTimes = options.getInteger("open-retry-times");
             openRetriesLeft = options.getInteger("open-retry-times");
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions open retry times: " + openRetriesLeft);
+            Logger.i("QPlayer", "setAVOptions open retry times: " + openRetriesLeft);
         }
 
         if (options.containsKey("accurate-seek")) {
             seekMode = options.getInteger("accurate-seek");
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions seek mode " + seekMode);
+            Logger.i("QPlayer", "setAVOptions seek mode " + seekMode);
         }
 
         if (options.containsKey("live-streaming")) {
@@ -980,31 +981,31 @@ public class MediaPlayer {
         if (options.containsKey("timeout")) {
             int timeout = options.getInteger("timeout");
             setParam(285213184, timeout);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions KEY_PREPARE_TIMEOUT: " + timeout);
+            Logger.i("QPlayer", "setAVOptions KEY_PREPARE_TIMEOUT: " + timeout);
         }
 
         if (options.containsKey("cache-buffer-duration")) {
             int duration = options.getInteger("cache-buffer-duration", 500);
             setParam(285213202, duration);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions KEY_CACHE_BUFFER_DURATION: " + duration);
+            Logger.i("QPlayer", "setAVOptions KEY_CACHE_BUFFER_DURATION: " + duration);
         }
 
         if (options.containsKey("max-cache-buffer-duration")) {
             int duration = options.getInteger("max-cache-buffer-duration", 2000);
             setParam(285213201, duration);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions KEY_MAX_CACHE_BUFFER_DURATION: " + duration);
+            Logger.i("QPlayer", "setAVOptions KEY_MAX_CACHE_BUFFER_DURATION: " + duration);
         }
 
 
         if (options.containsKey("drm-key")) {
             byte[] key = options.getByteArray("drm-key");
             nativeSetParam(nativePlayer, 285213441, 0, key);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions KEY_DRM_KEY");
+            Logger.i("QPlayer", "setAVOptions KEY_DRM_KEY");
         }
 
         if (options.containsKey("comp-key")) {
             setParamString(285213443, options.getString("comp-key"));
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions COMP_DRM_KEY");
+            Logger.i("QPlayer", "setAVOptions COMP_DRM_KEY");
         }
 
         if (options.containsKey("cache-dir")) {
@@ -1013,18 +1014,18 @@ public class MediaPlayer {
             if (options.containsKey("cache-ext")) {
                 String ext = options.getString("cache-ext");
                 setParamString(285212770, ext);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions cache ext: " + ext);
+                Logger.i("QPlayer", "setAVOptions cache ext: " + ext);
             }
 
             setParam(285212768, 6);
             setParamString(285212769, path);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions cache dir: " + path);
+            Logger.i("QPlayer", "setAVOptions cache dir: " + path);
         }
 
         if (options.containsKey("prefer-format")) {
             int format = options.getInteger("prefer-format");
             setParam(285212752, format);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions prefer format: " + format);
+            Logger.i("QPlayer", "setAVOptions prefer format: " + format);
         }
 
         if (options.containsKey("fast-open")) {
@@ -1036,13 +1037,13 @@ public class MediaPlayer {
         if (options.containsKey("start-position")) {
             int startPos = options.getInteger("start-position");
             setParam(285212706, startPos);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions start pos: " + startPos);
+            Logger.i("QPlayer", "setAVOptions start pos: " + startPos);
         }
 
         if (options.containsKey("mp4-preload")) {
             int preload = options.getInteger("mp4-preload");
             setParam(833, preload);
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions mp4 preload: " + preload);
+            Logger.i("QPlayer", "setAVOptions mp4 preload: " + preload);
         }
 
         if (options.containsKey("sdk-id")) {
@@ -1052,7 +1053,7 @@ public class MediaPlayer {
             editor.putString("deviceId", sdkId);
             // commit() writes synchronously and blocks until the preferences are stored.
             editor.commit();
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions sdk id: " + sdkId);
+            Logger.i("QPlayer", "setAVOptions sdk id: " + sdkId);
         }
 
         // Read on every call with a default of false, so a later setOptions without these keys
@@ -1061,7 +1062,7 @@ public class MediaPlayer {
         audioDataCallback = options.getInteger("audio-data-callback", 0) == 1;
         videoRenderExternal = options.getInteger("video-render-external", 0) == 1;
         audioRenderExternal = options.getInteger("audio-render-external", 0) == 1;
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "setAVOptions [v_callback, a_callback, v_render, a_render]: "
+        Logger.i("QPlayer", "setAVOptions [v_callback, a_callback, v_render, a_render]: "
             + videoDataCallback + ", " + audioDataCallback + ", " + videoRenderExternal + ", " + audioRenderExternal);
     }
 
@@ -1164,7 +1165,7 @@ public class MediaPlayer {
      */
     private void init(Context ctx, boolean background) {
         // init QPlayer
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "init: 2.2.1, QPlayer-v1.1.0.81, 16842833");
+        Logger.i("QPlayer", "init: 2.2.1, QPlayer-v1.1.0.81, 16842833");
 
         initFlag = background;
         context = ctx.getApplicationContext();
@@ -1192,7 +1193,7 @@ public class MediaPlayer {
         if (android.R.attr.expandableListPreferredItemIndicatorRight != getParam(272, 0)) {
             postError(-9527);
         } else {
-            com.pili.pldroid.player.common.a_2.a("QPlayer", "init done" + ": " + nativePlayer);
+            Logger.i("QPlayer", "init done" + ": " + nativePlayer);
         }
     }
 
@@ -1246,7 +1247,7 @@ public class MediaPlayer {
             // positive size event.
             if (format == 16) {
                 mp.dispatchImage(data);
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "captureImage -");
+                Logger.i("QPlayer", "captureImage -");
             } else {
                 mp.dispatchVideoFrame(data, size,
                     mp.getVideoWidth(), mp.getVideoHeight(), format, timestamp);
@@ -1273,7 +1274,7 @@ public class MediaPlayer {
     private static void postEventFromNative(Object armWeakThiz, int what,
                                             int arg1, int arg2, Object obj) {
         MediaPlayer mp = (MediaPlayer) ((WeakReference) armWeakThiz).get();
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "postEventFromNative: " + Integer.toHexString(what) + ", " + arg1 + ", " + arg2);
+        Logger.i("QPlayer", "postEventFromNative: " + Integer.toHexString(what) + ", " + arg1 + ", " + arg2);
 
         // statsLogger is static, so it is created here if an event arrives before any
         // prepareAsync, even when the player has been collected. Every prepareAsync on any
@@ -1370,10 +1371,10 @@ public class MediaPlayer {
                     try {
                         final String jsonString = (String) obj;
                         mp.metadata = new JSONObject(jsonString);
-                        com.pili.pldroid.player.common.a_2.a("QPlayer", "length = " + mp.metadata.length());
+                        Logger.i("QPlayer", "length = " + mp.metadata.length());
                         mp.postInfo(mp, 340, 0);
                     } catch (JSONException e) {
-                        com.pili.pldroid.player.common.a_2.c("QPlayer", "JsonException when parsing metadata");
+                        Logger.e("QPlayer", "JsonException when parsing metadata");
                     }
                     break;
                 case 285343745:
@@ -1628,7 +1629,7 @@ public class MediaPlayer {
         setParamString(536870915, Util.replaceNull(wifiSSID));
         setParam(536870916, wifiRssi);
         setParam(536870917, mobileRssi);
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "network info: " + networkType + ", "
+        Logger.i("QPlayer", "network info: " + networkType + ", "
             + mobileName + ", " + wifiSSID + ", " + wifiRssi + ", " + mobileRssi);
     }
 
@@ -1672,7 +1673,7 @@ public class MediaPlayer {
             public void run() {
                 synchronized (this) {
                     if (infoListener != null && state != PlayerState.DESTROYED) {
-                        com.pili.pldroid.player.common.a_2.a("QPlayer", "onInfo: " + what + ", " + extra);
+                        Logger.i("QPlayer", "onInfo: " + what + ", " + extra);
                         infoListener.onInfo(what, extra);
                     }
                 }
@@ -1699,7 +1700,7 @@ public class MediaPlayer {
      * Some common codes posting error to user level.
      */
     private void postError(final int what) {
-        com.pili.pldroid.player.common.a_2.c("QPlayer", "onError: " + what);
+        Logger.e("QPlayer", "onError: " + what);
         switch(what) {
             case -4:
                 seekReady = true;
@@ -1731,7 +1732,7 @@ public class MediaPlayer {
     }
 
     private void postBufferingUpdate(final int percent) {
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "onBufferingUpdate: " + percent);
+        Logger.i("QPlayer", "onBufferingUpdate: " + percent);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -1754,7 +1755,7 @@ public class MediaPlayer {
         openRetriesLeft = openRetryTimes;
         reportNetworkInfo();
         final int elapsedTime = (int)(System.currentTimeMillis() - prepareTime);
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "onPrepared: " + elapsedTime + " ms");
+        Logger.i("QPlayer", "onPrepared: " + elapsedTime + " ms");
         if (volume >= 0) {
             setParam(257, volume);
         }
@@ -1777,7 +1778,7 @@ public class MediaPlayer {
     }
 
     private void postVideoSizeChanged(final int width, final int height) {
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "onVideoSizeChanged");
+        Logger.i("QPlayer", "onVideoSizeChanged");
         setParam(256, 0);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -1791,7 +1792,7 @@ public class MediaPlayer {
     }
 
     private void postSeekComplete() {
-        com.pili.pldroid.player.common.a_2.a("QPlayer", "onSeekComplete");
+        Logger.i("QPlayer", "onSeekComplete");
         // Cleared before the post, so a seekTo made inside the listener is accepted.
         seekReady = true;
         Handler handler = new Handler(Looper.getMainLooper());
@@ -1934,7 +1935,7 @@ public class MediaPlayer {
         synchronized (taskQueue) {
             if (errCallback && retryOnOpenFailure && openRetriesLeft > 0) {
                 openRetriesLeft--;
-                com.pili.pldroid.player.common.a_2.a("QPlayer", "reconnect on open failed, " + openRetriesLeft + " times left");
+                Logger.i("QPlayer", "reconnect on open failed, " + openRetriesLeft + " times left");
                 // Still PREPARING: the retry passes the gate once, as a queued prepareAsync would.
                 currentTask = new PendingTask(null, "prepareAsync");
                 prepareAsync();
@@ -2063,7 +2064,7 @@ public class MediaPlayer {
                 // seen. The stored value updates even to null, so a drop-out followed by the same
                 // network reports again.
                 if (null != newNetworkInfo && !newNetworkInfo.equals(networkInfo)) {
-                    com.pili.pldroid.player.common.a_2.a("QPlayer", "onNetworkChanged !");
+                    Logger.i("QPlayer", "onNetworkChanged !");
                     reportNetworkInfo();
                     setParam(536870912, 0);
                 }
