@@ -29,6 +29,7 @@ import com.pili.pldroid.player.PLOnSeekCompleteListener;
 import com.pili.pldroid.player.PLOnVideoFrameListener;
 import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
 import com.pili.pldroid.player.PlayerState;
+import com.pili.pldroid.player.StatsLogger;
 import com.pili.pldroid.player.common.Logger;
 import com.pili.pldroid.player.common.Util;
 
@@ -320,12 +321,12 @@ public class MediaPlayer {
                 setSurface(surface);
                 int error = nativeOpen(nativePlayer, dataSource, fastOpen ? 0x02000000 : 0);
 
-                statsLogger = new com.pili.pldroid.player.a_2();
-                statsLogger.a(dataSource);
+                statsLogger = new StatsLogger();
+                statsLogger.setSource(dataSource);
                 // Only the text after the last '?' is passed on; a source without '?' skips this.
                 if (dataSource.lastIndexOf('?') != -1) {
                     String query = dataSource.substring(dataSource.lastIndexOf('?') + 1);
-                    statsLogger.b(query);
+                    statsLogger.setQuery(query);
                 }
 
                 if (error != 0) {
@@ -1280,7 +1281,7 @@ public class MediaPlayer {
         // prepareAsync, even when the player has been collected. Every prepareAsync on any
         // instance replaces it.
         if (statsLogger == null) {
-            statsLogger = new com.pili.pldroid.player.a_2();
+            statsLogger = new StatsLogger();
         }
 
         // The native side holds only a WeakReference, so events for a collected player are dropped
@@ -1558,7 +1559,7 @@ public class MediaPlayer {
         // statsLogger is static, so this reflects the latest prepareAsync or event of any
         // instance; before either, it is created empty here, as postEventFromNative does.
         if (statsLogger == null) {
-            statsLogger = new com.pili.pldroid.player.a_2();
+            statsLogger = new StatsLogger();
         }
         return statsLogger.toString();
     }
@@ -2051,7 +2052,7 @@ public class MediaPlayer {
     /**
      * One instance shared by all players in the process.
      */
-    private static com.pili.pldroid.player.a_2 statsLogger;
+    private static StatsLogger statsLogger;
     private String networkInfo = null;
     private PowerManager.WakeLock wakeLock = null;
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {

@@ -4,13 +4,13 @@ package com.pili.pldroid.player;
  * Playback statistics filled from the engine's events. Each getter returns, as a long, what its
  * same-letter setter stored.
  */
-public class a_2 {
+public class StatsLogger {
     private String source, query, c, d;
     private long la, lb, lc, ld, le;
     private int f, g, h, i, j, k, l, m, n;
 
-    public void a(String s) { source = s; }
-    public void b(String s) { query = s; }
+    public void setSource(String s) { source = s; }
+    public void setQuery(String s) { query = s; }
     public void c(String s) { c = s; }
     public void d(String s) { d = s; }
 
