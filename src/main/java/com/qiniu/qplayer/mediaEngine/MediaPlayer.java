@@ -717,7 +717,7 @@ public class MediaPlayer {
             } else {
                 if (volume >= 0) {
                     // Stored as a truncated percent: 0.5 gives 50, 1.0 gives 100, 0.255 gives 25.
-                    // onPrepared2 sends the stored value again.
+                    // postPrepared sends the stored value again.
                     this.volume = (int)(volume * 100);
                     setParam(257, this.volume);
                 } else {
@@ -962,7 +962,7 @@ public class MediaPlayer {
         }
 
         if (options.containsKey("open-retry-times")) {
-            // Sets both the configured and the remaining count; onPrepared2 refills the remaining
+            // Sets both the configured and the remaining count; postPrepared refills the remaining
             // count after each successful prepare.
             openRetryTimes = options.getInteger("open-retry-times");
             openRetriesLeft = options.getInteger("open-retry-times");
@@ -1465,7 +1465,7 @@ public class MediaPlayer {
                     mp.postInfo(mp, 10001, arg1);
                     break;
                 case 369098753:
-                    mp.onPrepared2();
+                    mp.postPrepared();
                     break;
                 case 369098754:
                     // Any failure code other than -2147483632, or a failure with no retries left,
@@ -1750,7 +1750,7 @@ public class MediaPlayer {
      * volume and seek mode when set (-1 means unset). It then posts onPrepared and drains queued
      * calls in this same thread.
      */
-    private void onPrepared2() {
+    private void postPrepared() {
         state = PlayerState.PREPARED;
         retryOnOpenFailure = false;
         openRetriesLeft = openRetryTimes;
@@ -1928,7 +1928,7 @@ public class MediaPlayer {
     /**
      * Drains queued calls in FIFO order once preparation finishes. If errCallback is true, a retry
      * is allowed and openRetriesLeft is positive, it re-prepares instead and decrements the count.
-     * For example, 3 configured retries give at most 3 extra prepareAsync calls before onPrepared2
+     * For example, 3 configured retries give at most 3 extra prepareAsync calls before postPrepared
      * refills the count. It runs on the engine's thread, so it holds taskQueue's lock, as every
      * gated call does on the app's thread.
      */
@@ -1953,7 +1953,7 @@ public class MediaPlayer {
                         currentTask.task.run();
 
                         // Checked after run(), so the prepareAsync task has already set PREPARING
-                        // again; the remaining tasks wait for the next onPrepared2.
+                        // again; the remaining tasks wait for the next postPrepared.
                         if (currentTask.taskName.equals("prepareAsync")) {
                             break;
                         }
@@ -1996,13 +1996,13 @@ public class MediaPlayer {
     private boolean looping = false;
     private boolean pendingResume = false;
     /**
-     * -1 means never set; onPrepared2 skips it.
+     * -1 means never set; postPrepared skips it.
      */
     private int volume = -1;
     private boolean liveStreaming = false;
     private boolean initFlag = true;
     /**
-     * -1 means the accurate-seek option was not given; onPrepared2 skips it.
+     * -1 means the accurate-seek option was not given; postPrepared skips it.
      */
     private int seekMode = -1;
     private long nativePlayer = 0;
