@@ -10,6 +10,7 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -267,7 +268,8 @@ public class MediaPlayer {
         }
 
         PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-        wakeLock = pm.newWakeLock((0x20000000 | flags), PLMediaPlayer.class.getName());
+        wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | flags,
+                PLMediaPlayer.class.getName());
         wakeLock.setReferenceCounted(false);
 
         if (isWakeLocked) {
@@ -2056,7 +2058,7 @@ public class MediaPlayer {
     private String networkInfo = null;
     private PowerManager.WakeLock wakeLock = null;
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {

@@ -55,7 +55,7 @@ public class Util {
     public static String[] getPhoneInfo(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         int level = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             SignalStrength strength = tm.getSignalStrength();
             level = strength == null ? 0 : strength.getLevel();
         }
