@@ -1193,7 +1193,7 @@ public class MediaPlayer {
         // mismatch still leaves the player IDLE with the error posted.
         state = PlayerState.IDLE;
         // the native core must report the version this wrapper was built against
-        if (android.R.attr.expandableListPreferredItemIndicatorRight != getParam(272, 0)) {
+        if (16842833 != getParam(272, 0)) {
             postError(-9527);
         } else {
             Logger.i("QPlayer", "init done" + ": " + nativePlayer);
