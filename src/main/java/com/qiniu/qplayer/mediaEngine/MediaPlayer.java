@@ -242,7 +242,7 @@ public class MediaPlayer {
     public void setDisplay(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             // A null holder clears the surface on the native side too.
-            setSurface((Surface) null);
+            setSurface(null);
             surface = null;
         } else {
             surface = surfaceHolder.getSurface();
@@ -872,8 +872,7 @@ public class MediaPlayer {
             // rest are still copied.
             try {
                 final String k = itr.next();
-                final String v = metadata.getString(k);
-                returnData.put(k, v);
+                returnData.put(k, metadata.getString(k));
             } catch (JSONException e) {
                 Logger.e("QPlayer", "Error when parsing metadata");
             }
@@ -1354,7 +1353,7 @@ public class MediaPlayer {
                     }
                     break;
                 case 285212770:
-                    statsLogger.a((long) arg1);
+                    statsLogger.a(arg1);
                     break;
                 case 285212771:
                     // Forms the key from the binary digits of arg2 followed by those of arg1, with
@@ -1368,12 +1367,11 @@ public class MediaPlayer {
                     }
                     break;
                 case 285212773:
-                    statsLogger.b((long) arg1);
+                    statsLogger.b(arg1);
                     break;
                 case 285278214:
                     try {
-                        final String jsonString = (String) obj;
-                        mp.metadata = new JSONObject(jsonString);
+                        mp.metadata = new JSONObject((String) obj);
                         Logger.i("QPlayer", "length = " + mp.metadata.length());
                         mp.postInfo(mp, 340, 0);
                     } catch (JSONException e) {
