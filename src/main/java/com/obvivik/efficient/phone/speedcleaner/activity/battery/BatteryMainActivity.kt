@@ -193,11 +193,11 @@ class BatteryMainActivity : BaseActivity(), View.OnClickListener {
         // icon, the left edge is at most x + 90.
         layoutParams.leftMargin = min(rdmLeft, (maxMarginLeft - floatSize).toDouble()).toInt()
 
-        val minMarginTag = centerPoint.y - iconSize
-        val maxMarginTag = centerPoint.y + iconSize
+        val minMarginTop = centerPoint.y - iconSize
+        val maxMarginTop = centerPoint.y + iconSize
 
-        val rdmTop = minMarginTag + (Math.random() * 2 * iconSize)
-        layoutParams.topMargin = min(rdmTop, (maxMarginTag - floatSize).toDouble()).toInt()
+        val rdmTop = minMarginTop + (Math.random() * 2 * iconSize)
+        layoutParams.topMargin = min(rdmTop, (maxMarginTop - floatSize).toDouble()).toInt()
 
         iconView.layoutParams = layoutParams
         decorGroup?.addView(iconView)
